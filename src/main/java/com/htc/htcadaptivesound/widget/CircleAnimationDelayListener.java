@@ -1,0 +1,39 @@
+package com.htc.htcadaptivesound.widget;
+
+import android.animation.Animator;
+
+/**
+ * Forwards only the end of the delay animator. A cancel is followed by an end callback from
+ * Animator, so the caller's listener also runs when the delay animation is cancelled.
+ */
+class CircleAnimationDelayListener implements Animator.AnimatorListener {
+    final CircleAnimation circleAnimation;
+    final CircleAnimation.AnimationEndListener listener;
+
+    CircleAnimationDelayListener(final CircleAnimation circle_animation, final CircleAnimation.AnimationEndListener end_listener) {
+        circleAnimation = circle_animation;
+        listener = end_listener;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+        // do nothing here
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        if (listener != null) {
+            listener.onAnimationEnd();
+        }
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+        // do nothing here
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+        // do nothing here
+    }
+}
