@@ -401,7 +401,7 @@ extends SeekBar {
             super(superState);
         }
 
-        private SavedState(Parcel in) {
+        SavedState(Parcel in) {
             super(in);
 
             mDisplayThumb = in.readInt();
