@@ -64,7 +64,7 @@ public class SoundBalanceManager {
             return false;
         }
 
-        return false;
+        return true;
     }
 
     public boolean resetSoundBalanceValue() {

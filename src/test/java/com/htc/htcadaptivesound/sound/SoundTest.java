@@ -1,0 +1,80 @@
+package com.htc.htcadaptivesound.sound;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.provider.Settings;
+
+import com.htc.htcadaptivesound.R;
+import com.htc.htcadaptivesound.SimulatedPhone;
+
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public class SoundTest extends SimulatedPhone {
+
+    @Test
+    public void volumeStepsStayBetweenZeroAndFifteen() {
+        SoundEffects effects = SoundEffects.getInstance();
+        effects.initSounds();
+        assertEquals(8, effects.inCreaseVolume(app, 7));
+        assertEquals(15, effects.inCreaseVolume(app, 15));
+        assertEquals(6, effects.deCreaseVolume(app, 7));
+        assertEquals(0, effects.deCreaseVolume(app, 0));
+    }
+
+    @Test
+    public void balanceOutsideZeroToHundredIsRefusedAndResetCentresIt() {
+        SoundBalanceManager balance = new SoundBalanceManager(app);
+        assertFalse(balance.setSoundBalanceValue(101));
+        assertFalse(balance.isSoundBalanceChanged());
+        assertTrue(balance.setSoundBalanceValue(0));
+        assertTrue(balance.isSoundBalanceChanged());
+        assertEquals("0", hal("audio_balance"));
+        assertTrue(balance.resetSoundBalanceValue());
+        assertEquals(50, Settings.System.getInt(app.getContentResolver(), "htc_audio_balance", -1));
+    }
+
+    @Test
+    public void wavHeaderChecks() throws Exception {
+        try (InputStream tone = app.getResources().openRawResource(R.raw.front)) {
+            WavPlayer player = new WavPlayer(tone);
+            assertEquals(22050, player.mWavInfo.rate);
+            assertEquals(2, player.mWavInfo.channels);
+        }
+        WavPlayer skipped = new WavPlayer(new ByteArrayInputStream(wav(1, 2, 44100, 16, true)));
+        assertEquals(8, skipped.mWavInfo.dataSize);
+
+        expectRefused(wav(3, 2, 44100, 16, false));   // not PCM
+        expectRefused(wav(1, 3, 44100, 16, false));   // three channels
+        expectRefused(wav(1, 1, 8000, 16, false));    // rate too low
+        expectRefused(wav(1, 1, 44100, 8, false));    // 8-bit
+    }
+
+    private static void expectRefused(byte[] wav) throws Exception {
+        try {
+            new WavPlayer(new ByteArrayInputStream(wav));
+            fail("accepted a wav it cannot play");
+        } catch (WavPlayer.WavFormatException expected) {
+        }
+    }
+
+    /** A wav file with 8 data bytes, optionally behind a 4-byte LIST chunk. */
+    private static byte[] wav(int format, int channels, int rate, int bits, boolean listChunk) {
+        ByteBuffer b = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(56).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16);
+        b.putShort((short) format).putShort((short) channels).putInt(rate)
+                .putInt(rate * channels * bits / 8).putShort((short) (channels * bits / 8)).putShort((short) bits);
+        if (listChunk) {
+            b.put("LIST".getBytes()).putInt(4).putInt(0);
+        }
+        b.put("data".getBytes()).putInt(8).putLong(0);
+        return b.array();
+    }
+}

@@ -1,0 +1,39 @@
+package com.htc.ui.audio.lib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class SmartEqTableTest {
+
+    @Test
+    public void flatInputGivesEqualFullScaleCurvesAndNoGain() {
+        SmartEqTable flat = new SmartEqTable();
+        assertEquals(0, flat.init(new int[] {7, 7, 7, 7, 7}, new int[] {7, 7, 7, 7, 7}));
+        assertEquals(0, flat.getGain());
+        assertEquals(1024, flat.getFFT_Hl().length);
+        assertEquals(32767, flat.getFFT_Hl()[0]);
+        assertArrayEquals(flat.getFFT_Hl(), flat.getFFT_Hr());
+    }
+
+    @Test
+    public void earsWithOtherLevelsGetTheirOwnCurvesAndTheGain() {
+        SmartEqTable table = new SmartEqTable();
+        assertEquals(0, table.init(new int[] {3, 5, 7, 9, 11}, new int[] {11, 9, 7, 5, 3}));
+        assertEquals(6, table.getGain());
+        assertFalse(Arrays.equals(table.getFFT_Hl(), table.getFFT_Hr()));
+    }
+
+    @Test
+    public void wrongLengthsAreRefusedAndLeaveEmptyCurves() {
+        SmartEqTable table = new SmartEqTable();
+        assertEquals(1, table.init(new int[] {7, 7, 7, 7}, new int[] {7, 7, 7, 7, 7}));
+        assertEquals(0, table.getGain());
+        assertArrayEquals(new short[1024], table.getFFT_Hl());
+        assertArrayEquals(new short[1024], table.getFFT_Hr());
+    }
+}
