@@ -3,7 +3,9 @@ package com.htc.htcadaptivesound.profile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.htc.htcadaptivesound.BoomSoundPreference;
@@ -12,6 +14,7 @@ import com.htc.htcadaptivesound.SimulatedPhone;
 import com.htc.htcadaptivesound.quickmode.QuickWizardTest;
 import com.htc.htcadaptivesound.quickmode.SelectActivityAge;
 import com.htc.htcadaptivesound.quickmode.SelectActivityConfirm;
+import com.htc.htcadaptivesound.selectmode.SelectModeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,5 +74,14 @@ public class ProfileActivityTest extends SimulatedPhone {
         assertEquals(0, edited.getNoiseIndex());
         assertTrue(edited.isQuickMode());
         assertEquals(ProfileActivity.class.getName(), startedClass(review));
+    }
+
+    @Test
+    public void menuDeleteAndTheNewProfileButtonLeadOn() {
+        shadowOf(mActivity).clickMenuItem(R.id.menu_delete);
+        assertEquals(ProfileDeleteActivity.class.getName(), startedClass(mActivity));
+
+        ((ViewGroup) mActivity.getActionBar().getCustomView()).getChildAt(0).performClick();
+        assertEquals(SelectModeActivity.class.getName(), startedClass(mActivity));
     }
 }
