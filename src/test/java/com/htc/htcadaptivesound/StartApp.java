@@ -59,12 +59,12 @@ public class StartApp {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String kind = view instanceof android.widget.Switch
-                    ? "[switch " + (((android.widget.Switch) view).isChecked() ? "on" : "off") + "] " : "";
-            System.out.println("  " + kind + ((TextView) view).getText());
-        } else if (view instanceof android.widget.Switch) {
-            System.out.println("  [switch " + (((android.widget.Switch) view).isChecked() ? "on" : "off") + "]");
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (view instanceof android.widget.Switch) {
+            text = "[switch " + (((android.widget.Switch) view).isChecked() ? "on" : "off") + "] " + text;
+        }
+        if (!text.isEmpty()) {
+            System.out.println("  " + text.trim());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

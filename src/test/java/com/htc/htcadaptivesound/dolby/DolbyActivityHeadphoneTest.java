@@ -1,6 +1,7 @@
 package com.htc.htcadaptivesound.dolby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -24,7 +25,7 @@ public class DolbyActivityHeadphoneTest extends SimulatedPhone {
         list.performItemClick(list.getChildAt(1), 1, 1);
         idle();
         assertTrue(radio(list, 1).isChecked());
-        assertEquals(false, radio(list, 3).isChecked());
+        assertFalse(radio(list, 3).isChecked());
 
         activity.findViewById(R.id.footer_btn_next).performClick();
         assertEquals(BoomSoundSettingActivity.class.getName(), startedClass(activity));
