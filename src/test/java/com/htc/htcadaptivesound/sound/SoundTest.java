@@ -45,7 +45,7 @@ public class SoundTest extends SimulatedPhone {
     public void wavHeaderChecks() throws Exception {
         try (InputStream tone = app.getResources().openRawResource(R.raw.front)) {
             WavPlayer player = new WavPlayer(tone);
-            assertEquals(22050, player.mWavInfo.rate);
+            assertEquals(48000, player.mWavInfo.rate);
             assertEquals(2, player.mWavInfo.channels);
         }
         WavPlayer skipped = new WavPlayer(new ByteArrayInputStream(wav(1, 2, 44100, 16, true)));
@@ -55,6 +55,28 @@ public class SoundTest extends SimulatedPhone {
         expectRefused(wav(1, 3, 44100, 16, false));   // three channels
         expectRefused(wav(1, 1, 8000, 16, false));    // rate too low
         expectRefused(wav(1, 1, 44100, 8, false));    // 8-bit
+    }
+
+    /** Played at WavPlayer's fixed 48 kHz stereo, each page's tone sounds at its frequency in its ear only. */
+    @Test
+    public void tonesSoundAtTheirPageFrequencyInTheirEar() throws Exception {
+        int[] hertz = { 250, 500, 2000, 4000, 8000 };
+        for (int type = 0; type < SoundEffects.mSoundTypeResId.length; type++) {
+            try (InputStream tone = app.getResources().openRawResource(SoundEffects.mSoundTypeResId[type])) {
+                WavPlayer player = new WavPlayer(tone);
+                short[] samples = player.readShorts(player.mWavInfo.dataSize / 2);
+                int ear = type / 5, crossings = 0, other = 0, last = 0;
+                for (int i = 0; i < samples.length; i += 2) {
+                    int s = samples[i + ear];
+                    if (s != 0 && last != 0 && (s > 0) != (last > 0)) crossings++;
+                    if (s != 0) last = s;
+                    other = Math.max(other, Math.abs(samples[i + 1 - ear]));
+                }
+                double heard = crossings / 2.0 / (samples.length / 2 / 48000.0);
+                assertEquals("tone " + type, hertz[type % 5], heard, hertz[type % 5] * 0.05);
+                assertTrue("tone " + type + " leaks into the other ear", other < 100);
+            }
+        }
     }
 
     private static void expectRefused(byte[] wav) throws Exception {
