@@ -352,7 +352,7 @@ public abstract class BaseSoundActivity extends BaseActivity implements View.OnC
 			// playTone sets up the animation before advancing the index. Stepping back one here
 			// makes the animation restart on the index last shown, and playTone then moves it
 			// forward again.
-			mToneIndex = (mToneIndex - 1) % 5;
+			mToneIndex = (mToneIndex + 4) % 5;
 			playTone(mSound);
 		}
 	}
@@ -372,7 +372,7 @@ public abstract class BaseSoundActivity extends BaseActivity implements View.OnC
 			int newVolume = (int)((float)volume / mMaxSystemVolume * 15.0F);
 			Log.d(TAG, "deCreaseVolume: volume = " + volume + ", newVolume = " + newVolume + ", page = " + mPage);
 			mVolumeBar.setVolumeLevel(newVolume);
-			mToneIndex = (mToneIndex - 1) % 5;
+			mToneIndex = (mToneIndex + 4) % 5;
 			playTone(mSound);
 		}
 	}

@@ -425,6 +425,7 @@ public class SoundActivityConfirm extends BaseConfirmActivity {
                 // Profiles that fail to load are left out of the count. Only profiles that are not
                 // quick mode count as advanced mode.
                 if (profileList.size() > 0) {
+                    mProfileParameterList.clear();
                     int size = profileList.size();
                     for (int index = 0; index < size; index++) {
                         ProfileParameter parameter =
@@ -445,9 +446,10 @@ public class SoundActivityConfirm extends BaseConfirmActivity {
                 }
 
             } else {
-                // On a failed save the activity finishes without advancing the file index or
-                // changing the preferences.
+                // On a failed save the activity puts the original gains back and finishes without
+                // advancing the file index or changing the preferences.
                 Log.e(TAG, "Enable Adaptive Sound fail");
+                restoreEnhancement();
                 finish();
             }
 

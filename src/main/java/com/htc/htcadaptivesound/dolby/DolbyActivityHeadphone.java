@@ -247,7 +247,9 @@ public class DolbyActivityHeadphone extends BaseListActivity{
             }
 
             if (tag.mIcon != null) {
-                // Only the first three rows have icons. Every later row hides its icon.
+                // Only the first three rows have icons. Every later row hides its icon, and a
+                // recycled row shows it again.
+                tag.mIcon.setVisibility(View.VISIBLE);
                 switch (position) {
                     case 0:
                         tag.mIcon.setImageResource(R.drawable.asmd_ico_headset);

@@ -536,7 +536,11 @@ public class ProfileActivity extends BaseListActivity {
             Log.d(TAG, "onPositiveButtonClick:");
 
             if (isHeadphonePlugged()) {
-                startSoundActivity250L(2, mSelectedProfileParameter);
+                if (isSoundBalanceChanged()) {
+                    showResetSoundBalanceDialog();
+                } else {
+                    startSoundActivity250L(2, mSelectedProfileParameter);
+                }
             } else {
                 // Keep Showing popup window
                 showNoHeadPhoneDialog();

@@ -430,8 +430,7 @@ public class ProfileConfGain {
             
             Log.d(TAG, "saveConfGain: conf ret = " + ret);
             
-            // The returned result reflects the gain file write only
-            ret = true;
+            // The result stays true only if the gain file below is written too.
             
             sFile = getGainFilePath(mContext);
             file = new File(sFile);
@@ -648,9 +647,9 @@ public class ProfileConfGain {
         
         Log.d(TAG, "genQuickModeConfGain: gain ret = " + bRet);
         
-        // The result reflects only the gain read. A failed conf read still returns true when the
-        // gain read succeeds, and it leaves the profile arrays as they were before.
-        return bRet;
+        // Both reads must succeed. A failed conf read leaves the profile arrays as they were
+        // before.
+        return ret && bRet;
     }
     
     private boolean genAdvancedModeConGain(){

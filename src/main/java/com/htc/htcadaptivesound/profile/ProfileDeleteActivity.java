@@ -348,7 +348,8 @@ public class ProfileDeleteActivity extends BaseListActivity {
         
         @Override
         public int getViewTypeCount() {
-            return (mParameterList == null) ? 0 : mParameterList.size();
+            // A list view needs at least one view type, even with no rows.
+            return (mParameterList == null || mParameterList.isEmpty()) ? 1 : mParameterList.size();
         }
 
         @Override

@@ -81,9 +81,11 @@ public class ProfileManager {
 		Logger.d("AS_ProfileManager", "profile file name = " + fileName);
 		File file = new File(ProfileConfGain.getProfileFolderPath(ctx) + "/" + fileName);
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 
 		try {
-			 ois = new ObjectInputStream(new FileInputStream(file));
+			 fis = new FileInputStream(file);
+			 ois = new ObjectInputStream(fis);
 			 profile = (ProfileParameter) ois.readObject();
 	
 		} catch (IOException e) {
@@ -94,6 +96,12 @@ public class ProfileManager {
 			if (ois != null) {
 				try {
 					ois.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if (fis != null) {
+				try {
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

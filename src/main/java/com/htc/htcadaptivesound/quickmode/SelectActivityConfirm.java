@@ -301,8 +301,12 @@ public class SelectActivityConfirm extends BaseConfirmActivity {
 
     final void stopReviewResult() {
         Log.d(TAG, "stopReviewResult:");
-        // Removes a pending seek update so it does not run after the review has stopped.
-        mHandler.removeMessages(MSG_SEEKBAR_PROGRESS_CHANGED);
+        // A pending seek update is applied now instead of after the review has stopped, so the
+        // chosen balance is kept.
+        if (mHandler.hasMessages(MSG_SEEKBAR_PROGRESS_CHANGED)) {
+            mHandler.removeMessages(MSG_SEEKBAR_PROGRESS_CHANGED);
+            startSoundBalance(mSeekBar.getProgress(), true);
+        }
         mbStartReviewResult = false;
         mPlayAudioBtn.setText(R.string.confirm_play_audio);
         stopAudio();
@@ -511,7 +515,9 @@ public class SelectActivityConfirm extends BaseConfirmActivity {
             }
         } else {
             Log.e(TAG, "Enable Quick Mode fail");
-            // On a failed save the file index is left unchanged and the screen closes.
+            // On a failed save the original gains are put back, the file index is left unchanged
+            // and the screen closes.
+            restoreEnhancement();
             finish();
         }
     }

@@ -223,7 +223,11 @@ public class SelectModeActivity extends BaseActivity {
 			// Checks the headphone again on confirm. If it is still unplugged, the dialog is shown
 			// again until a headphone is plugged in or the user declines.
 			if (isHeadphonePlugged()) {
-				startSoundActivity250L(2, null);
+				if (isSoundBalanceChanged()) {
+					showResetSoundBalanceDialog();
+				} else {
+					startSoundActivity250L(2, null);
+				}
 			} else {
 				showNoHeadPhoneDialog();
 			}

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,11 +19,10 @@ import java.nio.ShortBuffer;
 public class WavPlayer {
     private final String TAG = "AS_WavPlayer";
     /**
-     * The track always runs at 48000 Hz stereo, whatever rate and channel count the header
-     * reports.
+     * The track runs at the rate and channel count the header reports.
      */
-    private final int SAMPLE_RATE_HZ = (int)48000;
-    private final int CHANNEL_CONFIG = AudioFormat.CHANNEL_OUT_STEREO;
+    private final int SAMPLE_RATE_HZ;
+    private final int CHANNEL_CONFIG;
     private final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
     private final int STREAM_TYPE = AudioManager.STREAM_MUSIC;
     private final int AUDIO_TRACK_MODE = AudioTrack.MODE_STREAM;
@@ -39,6 +39,7 @@ public class WavPlayer {
     WavInfo mWavInfo; // wav file info (sample rate/ channels, etc).
 
     boolean mbPlaying = false;
+    private short[] mSamples; // The whole data chunk, read on the first play and kept for replays.
 
     /**
      * Constructs a wav player that will play the given input stream, use member functions 'play' or
@@ -52,6 +53,8 @@ public class WavPlayer {
         mWavInfo = readWavHeader(inputStream);
         mInputStream = inputStream;
         mDataRemaining = mWavInfo.dataSize;
+        SAMPLE_RATE_HZ = mWavInfo.rate;
+        CHANNEL_CONFIG = mWavInfo.channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
     }
 
     private void checkFormat(boolean isOK, String errMsg) throws WavFormatException {
@@ -66,7 +69,7 @@ public class WavPlayer {
         ByteBuffer buffer = ByteBuffer.allocate(44);
         buffer.order(ByteOrder.LITTLE_ENDIAN); // wav is little-endian
 
-        is.read(buffer.array(), buffer.arrayOffset(), buffer.capacity());
+        new DataInputStream(is).readFully(buffer.array(), buffer.arrayOffset(), buffer.capacity());
         buffer.rewind();
         // Skips the 12-byte RIFF header plus the fmt chunk id and size to reach the audio format
         // at offset 20, where 1 means PCM.
@@ -93,7 +96,7 @@ public class WavPlayer {
             is.skip(size);
 
             buffer.rewind();
-            is.read(buffer.array(), buffer.arrayOffset(), 8);
+            new DataInputStream(is).readFully(buffer.array(), buffer.arrayOffset(), 8);
             buffer.rewind();
         }
         // The int after "data" is the sample data size in bytes.
@@ -109,14 +112,18 @@ public class WavPlayer {
      * @return An array of bytes of audio data.
      */
     private byte[] read(int nMaxBytes) throws IOException {
-        // Returns fewer bytes than requested when the stream delivers less, and throws
-        // EOFException at end of stream.
+        // Reads until nMaxBytes or the end of the stream, so fewer bytes come back only at its
+        // end, and throws EOFException when the stream is already at its end.
         byte[] buffer = new byte[nMaxBytes];
 
         // Read data from Wave.
         int nRead = mInputStream.read(buffer, 0, nMaxBytes);
         if (nRead == -1) {
             throw new EOFException();
+        }
+        int n;
+        while (nRead < nMaxBytes && (n = mInputStream.read(buffer, nRead, nMaxBytes - nRead)) != -1) {
+            nRead += n;
         }
         mDataRemaining -= nRead;
 
@@ -151,23 +158,26 @@ public class WavPlayer {
             return false;
         }
 
+        mbPlaying = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mbPlaying = true;
-
+                AudioTrack player = null;
                 try {
-                    // The track buffer is the minimum size for 48 kHz stereo 16-bit output, and
-                    // minBufferSizeShort is the same size counted in shorts.
+                    // The track buffer is the minimum size for the file's rate and channels at
+                    // 16 bits, and minBufferSizeShort is the same size counted in shorts.
                     int minBufferSizeByte = AudioTrack.getMinBufferSize(SAMPLE_RATE_HZ,
                             CHANNEL_CONFIG, AUDIO_FORMAT);
                     final int minBufferSizeShort = minBufferSizeByte / 2;
-                    AudioTrack player = new AudioTrack(STREAM_TYPE, SAMPLE_RATE_HZ, CHANNEL_CONFIG,
+                    player = new AudioTrack(STREAM_TYPE, SAMPLE_RATE_HZ, CHANNEL_CONFIG,
                             AUDIO_FORMAT, minBufferSizeByte, AUDIO_TRACK_MODE);
                     player.play();
 
-                    // The whole data chunk is read into memory at once.
-                    short[] mTempBuffer = readShorts(mWavInfo.dataSize / 2);
+                    // The whole data chunk is read into memory at once, on the first play only.
+                    if (mSamples == null) {
+                        mSamples = readShorts(mWavInfo.dataSize / 2);
+                    }
+                    short[] mTempBuffer = mSamples;
                     // For example, 10000 shorts with a 3840-short block give 2 blocks and 2320
                     // left over.
                     int nBlocks = mTempBuffer.length / minBufferSizeShort;
@@ -199,6 +209,9 @@ public class WavPlayer {
                     player.release();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (player != null) {
+                        player.release();
+                    }
                 }
                 // Cleared after release or any exception so play can start again.
                 mbPlaying = false;

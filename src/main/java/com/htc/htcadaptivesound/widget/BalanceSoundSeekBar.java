@@ -297,8 +297,10 @@ extends SeekBar {
             // An odd spec size is bumped too, otherwise resolveSize could clamp the even height
             // back to an odd one.
             heightSize++;
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, heightSpeMode);
         }
+        // The spec is rebuilt with the raised size, so resolveSize cannot clamp the height back
+        // below the thumb.
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, heightSpeMode);
 
         int widthSize = resolveSize(w, widthMeasureSpec);
         heightSize = resolveSize(h, heightMeasureSpec);

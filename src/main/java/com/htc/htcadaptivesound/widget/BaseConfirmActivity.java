@@ -83,6 +83,8 @@ public abstract class BaseConfirmActivity extends BaseActivity {
         if (mMediaPlayer != null) {
             Log.d(TAG, "stopAudio:");
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 

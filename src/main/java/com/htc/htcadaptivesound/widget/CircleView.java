@@ -140,12 +140,12 @@ public class CircleView  extends View {
     /**
      * Turns the slack between the default size and the square size into left and top insets.
      * mGravity is always CENTER, so both insets end up as half the slack. START and END are
-     * resolved against the layout direction only on SDK 16 and later.
+     * resolved against the layout direction only on SDK 17 and later.
      */
     private void computeInsets(int dx, int dy) {
          int absoluteGravity = mGravity;
 
-        if ( Build.VERSION.SDK_INT >= 16) {
+        if ( Build.VERSION.SDK_INT >= 17) {
             absoluteGravity = Gravity.getAbsoluteGravity(mGravity, getLayoutDirection());
         }
 
@@ -181,13 +181,13 @@ public class CircleView  extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final int defaultHeight = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         final int defaultWidth = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
-        // The drawing area is a square of the smaller side, but the measured height stays the full
-        // default height. Example: 1080 x 1400 gives size 1080, dy 320, vertical inset 160 and
+        // The drawing area is a square of the smaller side, but the measured size stays the full
+        // default size. Example: 1080 x 1400 gives size 1080, dy 320, vertical inset 160 and
         // centre offset (540, 700).
         final int size = Math.min(defaultWidth, defaultHeight);
         final int width = size;
         final int height = size;
-        setMeasuredDimension(width, defaultHeight);
+        setMeasuredDimension(defaultWidth, defaultHeight);
         
         computeInsets(defaultWidth - width, defaultHeight - height);
         final float centerX = width * 0.5f ;

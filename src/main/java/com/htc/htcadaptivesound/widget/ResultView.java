@@ -358,7 +358,7 @@ public class ResultView extends View {
         // A first entry of 0 means the previous positions came from the zero-filled arrays of
         // initLines. Start from the new targets instead, so the intervals are 0 and the lines
         // appear without sliding in from the top.
-        if(mEnhancedL_Profiles_Y_Last[0] == 0) {
+        if(mEnhancedL_Profiles_Y_Last == null || mEnhancedL_Profiles_Y_Last[0] == 0) {
             mEnhancedL_Profiles_Y_Last = mEnhancedL_Profiles_Y.clone();
             mEnhancedR_Profiles_Y_Last = mEnhancedR_Profiles_Y.clone();
         }

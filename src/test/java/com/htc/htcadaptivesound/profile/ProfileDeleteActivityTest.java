@@ -15,6 +15,9 @@ import com.htc.htcadaptivesound.SimulatedPhone;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 public class ProfileDeleteActivityTest extends SimulatedPhone {
 
     @Test
@@ -43,5 +46,15 @@ public class ProfileDeleteActivityTest extends SimulatedPhone {
         assertEquals("disable", hal("adaptive_sound"));
         assertEquals(app.getString(R.string.delete_profile_message), ShadowToast.getTextOfLatestToast());
         assertEquals(ProfileActivity.class.getName(), startedClass(activity));
+    }
+
+    @Test
+    public void profileFilesThatDoNotLoadLeaveAnEmptyList() throws Exception {
+        File folder = new File(ProfileConfGain.getProfileFolderPath(app));
+        folder.mkdirs();
+        Files.write(new File(folder, "Profile_01").toPath(), new byte[] {1, 2, 3});
+
+        ProfileDeleteActivity activity = launch(ProfileDeleteActivity.class);
+        assertEquals(0, ((ListView) activity.findViewById(android.R.id.list)).getCount());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -17,12 +18,14 @@ import com.htc.htcadaptivesound.R;
 import com.htc.htcadaptivesound.SimulatedPhone;
 import com.htc.htcadaptivesound.profile.ProfileConfGain;
 import com.htc.htcadaptivesound.profile.ProfileManager;
+import com.htc.htcadaptivesound.widget.BaseConfirmActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -99,8 +102,12 @@ public class QuickWizardTest extends SimulatedPhone {
         assertEquals(32767, conf.getShort(0));
         assertEquals((short) (32767 * 0.707945784), conf.getShort(2048));
 
+        Field playerField = BaseConfirmActivity.class.getDeclaredField("mMediaPlayer");
+        playerField.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) playerField.get(review);
         review.findViewById(R.id.btn_play_audio).performClick();
         assertEquals("disable", hal("adaptive_sound"));
         assertFalse(ProfileManager.isConfFilePathExisted(app));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

@@ -13,6 +13,8 @@ import com.htc.htcadaptivesound.SimulatedPhone;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -77,6 +79,23 @@ public class SoundTest extends SimulatedPhone {
                 assertTrue("tone " + type + " leaks into the other ear", other < 100);
             }
         }
+    }
+
+    @Test
+    public void aPlayerPlaysOnceAtATimeAndReadsAStreamThatArrivesInPieces() throws Exception {
+        WavPlayer tone = new WavPlayer(app.getResources().openRawResource(R.raw.left));
+        assertTrue(tone.play(1));
+        assertFalse(tone.play(1));
+        tone.stop();
+
+        InputStream pieces = new FilterInputStream(app.getResources().openRawResource(R.raw.front)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1000));
+            }
+        };
+        WavPlayer player = new WavPlayer(pieces);
+        assertEquals(player.mWavInfo.dataSize / 2, player.readShorts(player.mWavInfo.dataSize / 2).length);
     }
 
     private static void expectRefused(byte[] wav) throws Exception {

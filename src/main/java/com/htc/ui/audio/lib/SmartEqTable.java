@@ -401,7 +401,7 @@ public class SmartEqTable {
 
 		}
 
-		// Only bins 0..511 are computed here. The rest mirror them in the else branch below.
+		// Only bins 0..511 are interpolated. The rest mirror them: bin i3 takes bin 1023-i3.
 		for ( int i3 = 0, i4 = 0; i3 < N; i3++ ) {
 
 			// interpolate between points using slope-intercept equation
@@ -427,7 +427,18 @@ public class SmartEqTable {
 
 				}
 
+			}else {
 
+				fAry1_1024[i3] = fAry1_1024[1024 - i3 - 1];
+				fAry2_1024[i3] = fAry2_1024[1024 - i3 - 1];
+			}
+		}
+
+		// Smoothing reads bins i3+1 and i3+2, so it starts once every bin is interpolated. The
+		// rest of the upper half mirrors the lower half in the else branch below.
+		for ( int i3 = 0; i3 < N; i3++ ) {
+
+			if ( i3 <= N / 2 - 1 ) {
 
 				if ( i3 >= 2 && i3 <= N / 2 - 2 ) {
 
@@ -533,8 +544,6 @@ public class SmartEqTable {
 
 				// Mirrors around the centre: bin i3 takes bin 1023-i3 (512←511, 1023←0). The
 				// sources are final because the lower half was filled first.
-				fAry1_1024[i3] = fAry1_1024[1024 - i3 - 1];
-				fAry2_1024[i3] = fAry2_1024[1024 - i3 - 1];
 				x1_mean[i3] = x1_1024[1024 - i3 - 1];
 				x2_mean[i3] = _x1[1024 - i3 - 1];
 				P2[i3] = P2[1024 - i3 - 1];
@@ -566,14 +575,14 @@ public class SmartEqTable {
 
 			FFT_Hr[i5] = (short) TmpB;
 
-			// A gain of exactly 1 would give 32768, which does not fit in a short, so it is held
-			// at 32767.
-			if ( _x2[i5] == 1 ) {
+			// A gain of 1, or one that rounds up to it, would give 32768, which does not fit in a
+			// short, so it is held at 32767.
+			if ( TmpA > 32767 ) {
 
 				FFT_Hl[i5] = 32767;
 			}
 
-			if ( y2[i5] == 1 ) {
+			if ( TmpB > 32767 ) {
 
 				FFT_Hr[i5] = 32767;
 			}
@@ -689,7 +698,7 @@ public class SmartEqTable {
 		
 		int check = 0;
 		
-		if ((paraL.length == EAR_DATA_NUM) && (paraR.length == EAR_DATA_NUM)){
+		if (paraL != null && paraR != null && (paraL.length == EAR_DATA_NUM) && (paraR.length == EAR_DATA_NUM)){
 			
 			float[] fAryl = new float[6];
 			float[] fAryr = new float[6];

@@ -29,6 +29,16 @@ public class SmartEqTableTest {
     }
 
     @Test
+    public void aDipAt250HzEndsTwoClampsOf2DecibelsUnderTheTop() {
+        SmartEqTable table = new SmartEqTable();
+        assertEquals(0, table.init(new int[] {1, 15, 15, 15, 15}, new int[] {15, 15, 15, 15, 15}));
+        short[] left = table.getFFT_Hl();
+        // The fitted line's slope adds about 0.2 dB across the band.
+        assertEquals(-4.2, 20 * Math.log10(left[0] / 32768.0), 0.1);
+        assertEquals(0, 20 * Math.log10(left[500] / 32768.0), 0.1);
+    }
+
+    @Test
     public void wrongLengthsAreRefusedAndLeaveEmptyCurves() {
         SmartEqTable table = new SmartEqTable();
         assertEquals(1, table.init(new int[] {7, 7, 7, 7}, new int[] {7, 7, 7, 7, 7}));
