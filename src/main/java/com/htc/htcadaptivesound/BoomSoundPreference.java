@@ -112,7 +112,7 @@ public class BoomSoundPreference {
         } else {
             // If the key was never written, BoomSound counts as on when either the Dolby headset
             // effect or the profile is on. This default is computed on every call.
-            boolean defaultEnabled = isDoblyEffectEnabled(context) || isProfileEnabled(context);
+            boolean defaultEnabled = isDolbyEffectEnabled(context) || isProfileEnabled(context);
             SharedPreferences sp = getAdaptiveSoundPreferences(context, false);
             if (sp != null) {
                 enabled = transformIntToBoolean(Settings.System.getInt(context.getContentResolver(), "boom_sound_enabled", transformBooleanToInt(defaultEnabled)));
@@ -187,10 +187,10 @@ public class BoomSoundPreference {
         return result;
     }
 
-    public static boolean isDoblyEffectEnabled(Context context) {
+    public static boolean isDolbyEffectEnabled(Context context) {
         boolean enabled = false;
         if (context == null) {
-            Log.e("AS_BoomSoundPreference", "isDoblyEffectEnabled: context is null");
+            Log.e("AS_BoomSoundPreference", "isDolbyEffectEnabled: context is null");
         } else {
             // Created once, with the first context passed in, and kept for the life of the
             // process; contexts passed later are not used here.
@@ -205,9 +205,9 @@ public class BoomSoundPreference {
             if (sp != null) {
                 enabled = transformIntToBoolean(Settings.System.getInt(context.getContentResolver(), "dolby_effect_enabled", transformBooleanToInt(defaultEnabled)));
             } else {
-                Log.e("AS_BoomSoundPreference", "isDoblyEffectEnabled: sp is null");
+                Log.e("AS_BoomSoundPreference", "isDolbyEffectEnabled: sp is null");
             }
-            Logger.d("AS_BoomSoundPreference", "isDoblyEffectEnabled: enabled = " + enabled);
+            Logger.d("AS_BoomSoundPreference", "isDolbyEffectEnabled: enabled = " + enabled);
         }
         return enabled;
     }

@@ -20,9 +20,9 @@ import java.util.List;
 public class BoomSoundReceiver extends BroadcastReceiver {
 
     public final String ACTION_HTC_HEADSET_PLUG = "com.htc.intent.action.HEADSET_PLUG";
-    public final String EXTAR_STATE = "state";
-    public final int STATE_UNPLUGED = 0;
-    public final int STATE_PLUGED = 1;
+    public final String EXTRA_STATE = "state";
+    public final int STATE_UNPLUGGED = 0;
+    public final int STATE_PLUGGED = 1;
     private final String TAG = "AS_BoomSoundReceiver";
 
     @Override
@@ -39,26 +39,26 @@ public class BoomSoundReceiver extends BroadcastReceiver {
         Log.d(TAG, "onReceive: " + action);
         if (action.equals(ACTION_HTC_HEADSET_PLUG)) {
             // A missing state extra counts as unplugged; values other than 0 and 1 are ignored.
-            int state = intent.getIntExtra(EXTAR_STATE, STATE_UNPLUGED);
+            int state = intent.getIntExtra(EXTRA_STATE, STATE_UNPLUGGED);
             Log.d(TAG, "Headset state = " + state);
-            if (state == STATE_UNPLUGED) {
-                onHeadphoneUnpluged(context);
-            } else if (state == STATE_PLUGED) {
-                onHeadphonePluged(context);
+            if (state == STATE_UNPLUGGED) {
+                onHeadphoneUnplugged(context);
+            } else if (state == STATE_PLUGGED) {
+                onHeadphonePlugged(context);
             }
         }
     }
 
-    protected void onHeadphoneUnpluged(Context context) {
-        Log.d(TAG, "onHeadphoneUnpluged:");
+    protected void onHeadphoneUnplugged(Context context) {
+        Log.d(TAG, "onHeadphoneUnplugged:");
     }
 
     /**
      * The welcome activity starts only if all four checks pass. Each failed check just logs and
      * returns.
      */
-    protected void onHeadphonePluged(Context context) {
-        Log.d(TAG, "onHeadphonePluged:");
+    protected void onHeadphonePlugged(Context context) {
+        Log.d(TAG, "onHeadphonePlugged:");
         // 1. Check device support adaptive sound solution
         if (ProfileManager.isAdaptiveSoundSupported(context)) {
             Log.d(TAG, "Device support adaptive sound");

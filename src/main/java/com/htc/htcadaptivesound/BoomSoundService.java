@@ -175,17 +175,17 @@ public class BoomSoundService extends Service {
         // The preference is saved first, so it holds even if applying an effect fails.
         BoomSoundPreference.setBoomSoundEnabled(mContext, enabled);
         if (enabled) {
-            boolean doblyEffect = BoomSoundPreference.isDoblyEffectEnabled(mContext);
+            boolean dolbyEffect = BoomSoundPreference.isDolbyEffectEnabled(mContext);
             boolean adaptiveSound = BoomSoundPreference.isProfileEnabled(mContext);
-            Log.d(TAG, "DolbyEffect=" + doblyEffect + ", AdaptiveSound=" + adaptiveSound);
+            Log.d(TAG, "DolbyEffect=" + dolbyEffect + ", AdaptiveSound=" + adaptiveSound);
             // With both effects off, enabling would change nothing audible, so Dolby is turned on
             // and adaptive sound stays off.
-            if (!doblyEffect && !adaptiveSound) {
+            if (!dolbyEffect && !adaptiveSound) {
                 BoomSoundPreference.setDolbyEffectEnabled(mContext, true);
                 mDolbyEffectManager.applyHeadsetEffectEnabled(true);
                 ProfileManager.getInstance().enableAdaptiveSound(mContext, false);
             } else {
-                mDolbyEffectManager.applyHeadsetEffectEnabled(doblyEffect);
+                mDolbyEffectManager.applyHeadsetEffectEnabled(dolbyEffect);
                 ProfileManager.getInstance().enableAdaptiveSound(mContext, adaptiveSound);
             }
         } else {

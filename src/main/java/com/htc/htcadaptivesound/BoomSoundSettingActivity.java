@@ -204,7 +204,7 @@ public class BoomSoundSettingActivity extends BaseListActivity {
             mbDisableSwitchButton = false;
         } else {
             if (bEnabled) {
-                boolean blnEffectCurrentlyChecked = BoomSoundPreference.isDoblyEffectEnabled(mContext);
+                boolean blnEffectCurrentlyChecked = BoomSoundPreference.isDolbyEffectEnabled(mContext);
                 boolean blnSwitchProfile = BoomSoundPreference.isProfileEnabled(mContext);
                 Log.d(TAG, "DolbyEffect=" + blnEffectCurrentlyChecked + ", AdaptiveSound=" + blnSwitchProfile);
                 // Turning the switch on with neither effect selected defaults to Dolby on and
@@ -388,7 +388,7 @@ public class BoomSoundSettingActivity extends BaseListActivity {
                 // Checkbox state is rebuilt on every bind. With the switch off, both boxes show
                 // unchecked whatever the stored preferences say.
                 if (bEnable) {
-                    bDolbyEffectChecked = BoomSoundPreference.isDoblyEffectEnabled(mContext);
+                    bDolbyEffectChecked = BoomSoundPreference.isDolbyEffectEnabled(mContext);
                     viewTag.mCheckbox.setChecked(bDolbyEffectChecked);
                 } else {
                     bDolbyEffectChecked = false;

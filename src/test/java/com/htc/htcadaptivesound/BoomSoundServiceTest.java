@@ -30,7 +30,7 @@ public class BoomSoundServiceTest extends SimulatedPhone {
 
         assertTrue(BoomSoundService.isBoomSoundEnabled(app));
         // With neither effect chosen, turning BoomSound on picks Dolby and keeps adaptive sound off.
-        assertTrue(BoomSoundPreference.isDoblyEffectEnabled(app));
+        assertTrue(BoomSoundPreference.isDolbyEffectEnabled(app));
         assertEquals("disable", hal("adaptive_sound"));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }

@@ -9,7 +9,7 @@ import java.util.Arrays;
  * every page of the advanced mode reads and writes one slot.
  */
 public class AdvancedModeParameter {
-	private int[] lelf_level = new int[5];
+	private int[] left_level = new int[5];
 	private int[] right_level = new int[5];
 	private static AdvancedModeParameter mParameter;
 	public static AdvancedModeParameter newInstance() {
@@ -27,19 +27,19 @@ public class AdvancedModeParameter {
 	 */
 	public synchronized void initLevel(int[] left, int[] right) {
 		for (int i = 0; i < 5; i++) {
-			lelf_level[i] = left[i];
+			left_level[i] = left[i];
 			right_level[i] = right[i];
 		}
-		Log.d("AS_AdvancedModeParameter", "initLevel: " + "lelf_level = " + Arrays.toString(lelf_level));
+		Log.d("AS_AdvancedModeParameter", "initLevel: " + "left_level = " + Arrays.toString(left_level));
 		Log.d("AS_AdvancedModeParameter", "initLevel: " + "right_level = " + Arrays.toString(right_level));
 	}
 	
 	public void set_left_level(int index, int level) {
-		lelf_level[index] = level;
+		left_level[index] = level;
 	}
 	
 	public int get_left_level(int index) {		
-		return lelf_level[index];
+		return left_level[index];
 	}
 	
 	public void set_right_level(int index, int level) {
@@ -51,14 +51,14 @@ public class AdvancedModeParameter {
 	}
 
 	/**
-	 * Mode 0 selects the left ear. Any other value selects the right ear.
+	 * Channel 0 selects the left ear. Any other value selects the right ear.
 	 */
-	public int getLevel(int number, int mode) {
-		return (mode == 0) ? this.get_left_level(number) : this.get_right_level(number);
+	public int getLevel(int number, int channel) {
+		return (channel == 0) ? this.get_left_level(number) : this.get_right_level(number);
 	}
 
-	public void setLevel(int number, int mode, int volume) {
-		if(mode == 0)
+	public void setLevel(int number, int channel, int volume) {
+		if(channel == 0)
 			this.set_left_level(number, volume);
 		else 
 			this.set_right_level(number, volume);
@@ -69,7 +69,7 @@ public class AdvancedModeParameter {
 	 */
 	public int[] getLeftLevels() {
 		int[] levels = new int[5];
-		System.arraycopy(lelf_level, 0, levels, 0, 5);
+		System.arraycopy(left_level, 0, levels, 0, 5);
 		return levels;
 	}
 	

@@ -249,8 +249,8 @@ public abstract class BaseSoundActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	protected void onHeadphoneUnpluged() {
-		Log.d(TAG, "onHeadphoneUnpluged:");
+	protected void onHeadphoneUnplugged() {
+		Log.d(TAG, "onHeadphoneUnplugged:");
 		showNoHeadPhoneDialog();
 	}
 	
@@ -319,13 +319,13 @@ public abstract class BaseSoundActivity extends BaseActivity implements View.OnC
 			// onKeyDown do not check it.
 			if(!isAnimating()) {
 				Log.d(TAG, "click decrease volume button");
-				deCreaseVolume();
+				decreaseVolume();
 			}
 			break;
 		case R.id.volume_btn_add:
 			if(!isAnimating()) {
 				Log.d(TAG, "click increase volume button");
-				inCreaseVolume();
+				increaseVolume();
 			}
 			break;
 		}
@@ -335,19 +335,19 @@ public abstract class BaseSoundActivity extends BaseActivity implements View.OnC
 	 * The upper bound checked is the stored level, 15, not the bar value. SoundEffects decides the
 	 * next step from the current level.
 	 */
-	private void inCreaseVolume() {
+	private void increaseVolume() {
 		int volume = AdvancedModeParameter.newInstance().getLevel(mPage, mVoiceChannel);
 		if (volume == 15) {
 			Log.d(TAG, "max volume");
 		} else {
 			stopTone();
-			volume = SoundEffects.getInstance().inCreaseVolume(this, AdvancedModeParameter.newInstance()
+			volume = SoundEffects.getInstance().increaseVolume(this, AdvancedModeParameter.newInstance()
 					.getLevel(mPage, mVoiceChannel));
 			AdvancedModeParameter.newInstance()
 					.setLevel(mPage, mVoiceChannel, volume);
 			
 			int newVolume = (int)((float)volume / mMaxSystemVolume * 15.0F);
-			Log.d(TAG, "inCreaseVolume: volume = " + volume + ", newVolume = " + newVolume + ", page = " + mPage);
+			Log.d(TAG, "increaseVolume: volume = " + volume + ", newVolume = " + newVolume + ", page = " + mPage);
 			mVolumeBar.setVolumeLevel(newVolume);
 			// playTone sets up the animation before advancing the index. Stepping back one here
 			// makes the animation restart on the index last shown, and playTone then moves it
@@ -357,7 +357,7 @@ public abstract class BaseSoundActivity extends BaseActivity implements View.OnC
 		}
 	}
 	
-	private void deCreaseVolume() {
+	private void decreaseVolume() {
 		int volume = AdvancedModeParameter.newInstance().getLevel(mPage, mVoiceChannel);
 		// Level 1 is the lowest stored level allowed. The bound is on the stored level, not the
 		// bar.
@@ -365,12 +365,12 @@ public abstract class BaseSoundActivity extends BaseActivity implements View.OnC
 			Log.d(TAG, "min volume");
 		} else {
 			stopTone();
-			volume = SoundEffects.getInstance().deCreaseVolume(this, volume);
+			volume = SoundEffects.getInstance().decreaseVolume(this, volume);
 			AdvancedModeParameter.newInstance()
 					.setLevel(mPage, mVoiceChannel, volume);
 			
 			int newVolume = (int)((float)volume / mMaxSystemVolume * 15.0F);
-			Log.d(TAG, "deCreaseVolume: volume = " + volume + ", newVolume = " + newVolume + ", page = " + mPage);
+			Log.d(TAG, "decreaseVolume: volume = " + volume + ", newVolume = " + newVolume + ", page = " + mPage);
 			mVolumeBar.setVolumeLevel(newVolume);
 			mToneIndex = (mToneIndex + 4) % 5;
 			playTone(mSound);
@@ -386,10 +386,10 @@ public abstract class BaseSoundActivity extends BaseActivity implements View.OnC
 		boolean bSuccess = true;
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			Log.d(TAG, "onKeyDown: KEYCODE_VOLUME_DOWN");
-			deCreaseVolume();
+			decreaseVolume();
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			Log.d(TAG, "onKeyDown: KEYCODE_VOLUME_UP");
-			inCreaseVolume();
+			increaseVolume();
 		} else {
 			bSuccess = super.onKeyDown(keyCode, event);
 		}

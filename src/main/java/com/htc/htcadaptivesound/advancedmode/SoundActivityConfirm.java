@@ -46,8 +46,8 @@ public class SoundActivityConfirm extends BaseConfirmActivity {
 
     private List<ProfileParameter> mProfileParameterList = new ArrayList<ProfileParameter>();
 
-    private short[] mLeftRevieProfileArray;
-    private short[] mRightRevieProfileArray;
+    private short[] mLeftReviewProfileArray;
+    private short[] mRightReviewProfileArray;
 
     private ProfileConfGain mOriginalConfGain;
 
@@ -136,10 +136,10 @@ public class SoundActivityConfirm extends BaseConfirmActivity {
         }
     };
 
-    private CompoundButton.OnCheckedChangeListener mSwichChangeListener = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener mSwitchChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            Log.d(TAG, "SwichChangeListener: isChecked = " + isChecked);
+            Log.d(TAG, "SwitchChangeListener: isChecked = " + isChecked);
             // While reviewing, a toggle rewrites the review gains (update is true) or turns them
             // off. When not reviewing, a toggle with headphones plugged starts playback, and
             // startReviewResult applies the switch state itself.
@@ -192,7 +192,7 @@ public class SoundActivityConfirm extends BaseConfirmActivity {
         mPlayAudioBtn.setTextColor(Color.WHITE);
         mPlayAudioBtn.setOnClickListener(mPlayAudioBtnClickListener);
         mSwitchBtn = (Switch) findViewById(R.id.switch1);
-        mSwitchBtn.setOnCheckedChangeListener(mSwichChangeListener);
+        mSwitchBtn.setOnCheckedChangeListener(mSwitchChangeListener);
         HtcTintManager.get(this).tintThemeColor(mSwitchBtn);
         mInputProfileName = (HtcEditText) findViewById(R.id.profile_name);
         mInputProfileName.setText(mProfileName);
@@ -273,7 +273,7 @@ public class SoundActivityConfirm extends BaseConfirmActivity {
                 ProfileManager.getInstance().enableAdaptiveSound(this, false);
 
                 mbConfGainChanged = true;
-                mReviewConfGain.saveConfGain(mLeftRevieProfileArray, mRightRevieProfileArray);
+                mReviewConfGain.saveConfGain(mLeftReviewProfileArray, mRightReviewProfileArray);
                 Log.d(TAG, "save reviw conf gain");
             }
             ProfileManager.getInstance().enableAdaptiveSound(this, true);
@@ -336,13 +336,13 @@ public class SoundActivityConfirm extends BaseConfirmActivity {
         // The review gains come from mProfileParameter, which onCreate built from the same
         // AdvancedModeParameter levels.
         mReviewConfGain = ProfileManager.getInstance().getProfileConfGain(this, mProfileParameter);
-        mLeftRevieProfileArray = mReviewConfGain.getLeftEarProfileArray();
-        mRightRevieProfileArray = mReviewConfGain.getRightEarProfileArray();
+        mLeftReviewProfileArray = mReviewConfGain.getLeftEarProfileArray();
+        mRightReviewProfileArray = mReviewConfGain.getRightEarProfileArray();
 
         // Both ear arrays are needed to draw the result. If either is null, the view keeps only
         // the default curve.
-        if (null != mLeftRevieProfileArray && null != mRightRevieProfileArray)
-            mResultView.setProfiles(mLeftRevieProfileArray, mRightRevieProfileArray, 0, 0);
+        if (null != mLeftReviewProfileArray && null != mRightReviewProfileArray)
+            mResultView.setProfiles(mLeftReviewProfileArray, mRightReviewProfileArray, 0, 0);
         else
             Log.d(TAG, "setProfiles fail");
 
@@ -386,8 +386,8 @@ public class SoundActivityConfirm extends BaseConfirmActivity {
             }
 
             mProfileParameter.setProfilename(mProfileName);
-            mReviewConfGain.updateLeftEarProfileArray(mLeftRevieProfileArray);
-            mReviewConfGain.updateRightEarProfileArray(mRightRevieProfileArray);
+            mReviewConfGain.updateLeftEarProfileArray(mLeftReviewProfileArray);
+            mReviewConfGain.updateRightEarProfileArray(mRightReviewProfileArray);
 
             if (ProfileManager.getInstance().saveProfileParameter(this, mProfileParameter, mReviewConfGain)) {
                 Log.d(TAG, "Enable Adaptive Sound successfully");

@@ -52,19 +52,19 @@ public class DolbyEffectManager
 		mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 		// Lookups run once here, and every getter and setter below checks for REFLECT_RESULT_OK
 		// before invoking.
-		initRefections();
+		initReflections();
 	}
 	
 	//===========================================================================
 	// Reflection
 	//===========================================================================
-	private void initRefections()
+	private void initReflections()
 	{
-		Log.d(TAG, "initRefections():");
+		Log.d(TAG, "initReflections():");
 		
 		// Any earlier outcome, including FAILED, ends the method without a second lookup.
 		if (mReflectResult == REFLECT_RESULT_OK || mReflectResult == REFLECT_RESULT_FAILED) {
-			Log.d(TAG, "initRefections(): already init");
+			Log.d(TAG, "initReflections(): already init");
 			return;
 		}
 		
@@ -72,14 +72,14 @@ public class DolbyEffectManager
 		mGetEffectManagerPropertyMethod = ClassManager.getMethod(cls, "getEffectManagerProperty", int.class);
 		if (mGetEffectManagerPropertyMethod == null) {
 			mReflectResult = REFLECT_RESULT_FAILED;
-			Log.w(TAG, "initRefections(): [error] 'getEffectManagerProperty' not found!");
+			Log.w(TAG, "initReflections(): [error] 'getEffectManagerProperty' not found!");
 			return;
 		}
 
 		mSetEffectManagerPropertyMethod = ClassManager.getMethod(cls, "setEffectManagerProperty", int.class, int.class);
 		if (mSetEffectManagerPropertyMethod == null) {
 			mReflectResult = REFLECT_RESULT_FAILED;
-			Log.w(TAG, "initRefections(): [error] 'setEffectManagerProperty' not found!");
+			Log.w(TAG, "initReflections(): [error] 'setEffectManagerProperty' not found!");
 			return;
 		}
 
@@ -88,31 +88,31 @@ public class DolbyEffectManager
 		// short of OK.
 		mHeadsetEffectEnabled = getReflectFieldInt(ClassManager.getField(cls, "DOLBY_ENABLE"));
 		if (REFLECT_RESULT_FAILED == mReflectResult) {
-			Log.w(TAG, "initRefections(): [error] 'DOLBY_ENABLE' not found!");
+			Log.w(TAG, "initReflections(): [error] 'DOLBY_ENABLE' not found!");
 			return;
 		}
 
 		mHeadsetProfile = getReflectFieldInt(ClassManager.getField(cls, "DOLBY_PROFILE"));
 		if (REFLECT_RESULT_FAILED == mReflectResult) {
-			Log.w(TAG, "initRefections(): [error] 'DOLBY_PROFILE' not found!");
+			Log.w(TAG, "initReflections(): [error] 'DOLBY_PROFILE' not found!");
 			return;
 		}
 
 		mSpeakerEffectEnabled = getReflectFieldInt(ClassManager.getField(cls, "DOLBY_ENABLE"));
 		if (REFLECT_RESULT_FAILED == mReflectResult) {
-			Log.w(TAG, "initRefections(): [error] 'DOLBY_ENABLE' not found!");
+			Log.w(TAG, "initReflections(): [error] 'DOLBY_ENABLE' not found!");
 			return;
 		}
 
 		mEffectManagerDisable = getReflectFieldInt(ClassManager.getField(cls, "EFFECT_MANAGER_DISABLE"));
 		if (REFLECT_RESULT_FAILED == mReflectResult) {
-			Log.w(TAG, "initRefections(): [error] 'EFFECT_MANAGER_DISABLE' not found!");
+			Log.w(TAG, "initReflections(): [error] 'EFFECT_MANAGER_DISABLE' not found!");
 			return;
 		}
 
 		mEffectManagerEnable = getReflectFieldInt(ClassManager.getField(cls, "EFFECT_MANAGER_ENABLE"));
 		if (REFLECT_RESULT_FAILED == mReflectResult) {
-			Log.w(TAG, "initRefections(): [error] 'EFFECT_MANAGER_ENABLE' not found!");
+			Log.w(TAG, "initReflections(): [error] 'EFFECT_MANAGER_ENABLE' not found!");
 			return;
 		}
 
@@ -120,39 +120,39 @@ public class DolbyEffectManager
 
 		mHeadsetHtcEarbuds = getReflectFieldInt(ClassManager.getField(cls, "DOLBY_EARBUDS"));
 		if (REFLECT_RESULT_FAILED == mReflectResult) {
-			Log.w(TAG, "initRefections(): [error] 'DOLBY_EARBUDS' not found!");
+			Log.w(TAG, "initReflections(): [error] 'DOLBY_EARBUDS' not found!");
 			return;
 		}
 
 		mHeadsetHtcInEar = getReflectFieldInt(ClassManager.getField(cls, "DOLBY_INEAR"));
 		if (REFLECT_RESULT_FAILED == mReflectResult) {
-			Log.w(TAG, "initRefections(): [error] 'DOLBY_INEAR' not found!");
+			Log.w(TAG, "initReflections(): [error] 'DOLBY_INEAR' not found!");
 			return;
 		}
 
 		mHeadsetHtcHiRes = getReflectFieldInt(ClassManager.getField(cls, "DOLBY_HIRES"));
 		if (REFLECT_RESULT_FAILED == mReflectResult) {
-			Log.w(TAG, "initRefections(): [error] 'DOLBY_HIRES' not found!");
+			Log.w(TAG, "initReflections(): [error] 'DOLBY_HIRES' not found!");
 			return;
 		}
 
 		mHeadsetOther = getReflectFieldInt(ClassManager.getField(cls, "DOLBY_OTHER"));
 		if (REFLECT_RESULT_FAILED == mReflectResult) {
-			Log.w(TAG, "initRefections(): [error] 'DOLBY_OTHER' not found!");
+			Log.w(TAG, "initReflections(): [error] 'DOLBY_OTHER' not found!");
 			return;
 		}
 
-		Logger.v(TAG, "initRefections(): OK");
+		Logger.v(TAG, "initReflections(): OK");
 		
-		Logger.v(TAG, "initRefections(): mHeadsetEffectEnabled==" + mHeadsetEffectEnabled);
-		Logger.v(TAG, "initRefections(): mHeadsetProfile==" + mHeadsetProfile);
-		Logger.v(TAG, "initRefections(): mSpeakerEffectEnabled==" + mSpeakerEffectEnabled);
-		Logger.v(TAG, "initRefections(): mEffectManagerDisable==" + mEffectManagerDisable);
-		Logger.v(TAG, "initRefections(): mEffectManagerEnable==" + mEffectManagerEnable);
-		Logger.v(TAG, "initRefections(): mHeadsetHtcEarbuds==" + mHeadsetHtcEarbuds);
-		Logger.v(TAG, "initRefections(): mHeadsetHtcInEar==" + mHeadsetHtcInEar);
-		Logger.v(TAG, "initRefections(): mHeadsetHtcHiRes==" + mHeadsetHtcHiRes);
-		Logger.v(TAG, "initRefections(): mHeadsetOther==" + mHeadsetOther);
+		Logger.v(TAG, "initReflections(): mHeadsetEffectEnabled==" + mHeadsetEffectEnabled);
+		Logger.v(TAG, "initReflections(): mHeadsetProfile==" + mHeadsetProfile);
+		Logger.v(TAG, "initReflections(): mSpeakerEffectEnabled==" + mSpeakerEffectEnabled);
+		Logger.v(TAG, "initReflections(): mEffectManagerDisable==" + mEffectManagerDisable);
+		Logger.v(TAG, "initReflections(): mEffectManagerEnable==" + mEffectManagerEnable);
+		Logger.v(TAG, "initReflections(): mHeadsetHtcEarbuds==" + mHeadsetHtcEarbuds);
+		Logger.v(TAG, "initReflections(): mHeadsetHtcInEar==" + mHeadsetHtcInEar);
+		Logger.v(TAG, "initReflections(): mHeadsetHtcHiRes==" + mHeadsetHtcHiRes);
+		Logger.v(TAG, "initReflections(): mHeadsetOther==" + mHeadsetOther);
 		
 		// Set last so that OK means both methods and every constant were found.
 		mReflectResult = REFLECT_RESULT_OK;

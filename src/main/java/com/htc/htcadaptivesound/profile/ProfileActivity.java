@@ -63,8 +63,8 @@ public class ProfileActivity extends BaseListActivity {
      */
     int mSoundBalanceLevel = 4;
     private final int SEEK_BAR_INIT_LEVEL = 4;
-    short[] mLeftRevieProfileArray;
-    short[] mRightRevieProfileArray;
+    short[] mLeftReviewProfileArray;
+    short[] mRightReviewProfileArray;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -471,8 +471,8 @@ public class ProfileActivity extends BaseListActivity {
 
                                 double coe = mReviewConfGain.getSoundCoefficient(index);
 
-                                mLeftRevieProfileArray = mReviewConfGain.getLeftEarProfileArray();
-                                mRightRevieProfileArray = mReviewConfGain
+                                mLeftReviewProfileArray = mReviewConfGain.getLeftEarProfileArray();
+                                mRightReviewProfileArray = mReviewConfGain
                                         .getRightEarProfileArray(coe);
                             } else if (mSoundBalanceLevel > SEEK_BAR_INIT_LEVEL) {
                                 // Right ear
@@ -480,15 +480,15 @@ public class ProfileActivity extends BaseListActivity {
 
                                 double coe = mReviewConfGain.getSoundCoefficient(index);
 
-                                mLeftRevieProfileArray = mReviewConfGain.getLeftEarProfileArray(coe);
-                                mRightRevieProfileArray = mReviewConfGain.getRightEarProfileArray();
+                                mLeftReviewProfileArray = mReviewConfGain.getLeftEarProfileArray(coe);
+                                mRightReviewProfileArray = mReviewConfGain.getRightEarProfileArray();
                             } else {
-                                mLeftRevieProfileArray = mReviewConfGain.getLeftEarProfileArray();
-                                mRightRevieProfileArray = mReviewConfGain.getRightEarProfileArray();
+                                mLeftReviewProfileArray = mReviewConfGain.getLeftEarProfileArray();
+                                mRightReviewProfileArray = mReviewConfGain.getRightEarProfileArray();
                             }
 
-                            mReviewConfGain.updateLeftEarProfileArray(mLeftRevieProfileArray);
-                            mReviewConfGain.updateRightEarProfileArray(mRightRevieProfileArray);
+                            mReviewConfGain.updateLeftEarProfileArray(mLeftReviewProfileArray);
+                            mReviewConfGain.updateRightEarProfileArray(mRightReviewProfileArray);
 
                             ret = ProfileManager.getInstance().saveProfileParameter(mContext, parameter,
                                     mReviewConfGain);

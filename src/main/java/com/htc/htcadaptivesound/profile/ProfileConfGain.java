@@ -89,15 +89,15 @@ public class ProfileConfGain {
         return ret;
     }
     
-    private static String getDisalbeConfFilePath(Context context){
+    private static String getDisableConfFilePath(Context context){
         return getConfGainFolderPath(context) + "/Disable_Adaptive_Sound_Conf";
     }
-    private static String getDisalbeGainFilePath(Context context){
+    private static String getDisableGainFilePath(Context context){
         return getConfGainFolderPath(context) + "/Disable_Adaptive_Sound_Gain";
     }
     
     public static boolean deleteDisableConfFilePath(Context context){
-        String sDisableFile = getDisalbeConfFilePath(context);
+        String sDisableFile = getDisableConfFilePath(context);
         boolean ret = false;
         
         File file = new File(sDisableFile);
@@ -111,7 +111,7 @@ public class ProfileConfGain {
     }
     
     public static boolean deleteDisableGainFilePath(Context context){
-        String sDisableFile = getDisalbeGainFilePath(context);
+        String sDisableFile = getDisableGainFilePath(context);
         boolean ret = false;
         
         File file = new File(sDisableFile);
@@ -129,7 +129,7 @@ public class ProfileConfGain {
         
         if(context != null){
             String sConfFile = getConfFilePath(context);
-            String sDisableFile = getDisalbeConfFilePath(context);
+            String sDisableFile = getDisableConfFilePath(context);
             
             File fileConf = new File(sConfFile);
             File fileDisable = new File(sDisableFile);
@@ -162,7 +162,7 @@ public class ProfileConfGain {
         boolean ret = false;
         
         if(context != null){
-            String sDisableFile = getDisalbeConfFilePath(context);
+            String sDisableFile = getDisableConfFilePath(context);
             String sConfFile = getConfFilePath(context);
             
             File fileDisable = new File(sDisableFile);
@@ -190,7 +190,7 @@ public class ProfileConfGain {
         
         if(context != null){
             String sGainFile = getGainFilePath(context);
-            String sDisableFile = getDisalbeGainFilePath(context);
+            String sDisableFile = getDisableGainFilePath(context);
             
             File fileGain = new File(sGainFile);
             File fileDisable = new File(sDisableFile);
@@ -216,7 +216,7 @@ public class ProfileConfGain {
         boolean ret = false;
         
         if(context != null){
-            String sDisableFile = getDisalbeGainFilePath(context);
+            String sDisableFile = getDisableGainFilePath(context);
             String sGainFile = getGainFilePath(context);
             
             File fileDisable = new File(sDisableFile);
@@ -277,7 +277,7 @@ public class ProfileConfGain {
                 ret = genQuickModeConfGain();          
             }
             else{
-                ret = genAdvancedModeConGain();   
+                ret = genAdvancedModeConfGain();   
             }
         }
         
@@ -652,7 +652,7 @@ public class ProfileConfGain {
         return ret && bRet;
     }
     
-    private boolean genAdvancedModeConGain(){
+    private boolean genAdvancedModeConfGain(){
         Log.d(TAG, "genAdvancedModeConfGain:");
         boolean ret = false;
 

@@ -233,8 +233,8 @@ public class ProfileDeleteActivity extends BaseListActivity {
         setTitleText("");
 
         //++ Add the delete button
-        ActionBarExt actoinBarExt = new ActionBarExt(this, getActionBar());
-        ActionBarContainer customContainer = actoinBarExt.getCustomContainer();
+        ActionBarExt actionBarExt = new ActionBarExt(this, getActionBar());
+        ActionBarContainer customContainer = actionBarExt.getCustomContainer();
         
         mActionBarDeleteButton = new ActionBarItemView(this);
         mActionBarDeleteButton.setIcon(R.drawable.ic_delete);

@@ -115,12 +115,12 @@ public class ProfileManager {
 	 * null.
 	 */
 	public boolean saveProfileParameter(Context ctx, ProfileParameter profile) {
-		ProfileConfGain conGain = setDefaultProfileParameter(ctx, profile);
-		if (conGain == null) {
-			Log.e("AS_ProfileManager", "conGain is null");
+		ProfileConfGain confGain = setDefaultProfileParameter(ctx, profile);
+		if (confGain == null) {
+			Log.e("AS_ProfileManager", "confGain is null");
 			return false;
 		} else {
-			return saveProfileParameter(ctx, profile, conGain);
+			return saveProfileParameter(ctx, profile, confGain);
 		}
 	}
 	
@@ -128,11 +128,11 @@ public class ProfileManager {
 	 * The conf/gain data is saved first; if that fails, the profile file is not touched. Any
 	 * exception while writing the profile yields false.
 	 */
-	public boolean saveProfileParameter(Context ctx, ProfileParameter profile, ProfileConfGain conGain) {
+	public boolean saveProfileParameter(Context ctx, ProfileParameter profile, ProfileConfGain confGain) {
 		Log.d("AS_ProfileManager", "saveProfileParameter:");
 		boolean result = true;
 
-		if (!conGain.saveConfGain()) {
+		if (!confGain.saveConfGain()) {
 			Log.e("AS_ProfileManager", "saveConfGain fail");
 			return false;
 		}
@@ -175,7 +175,7 @@ public class ProfileManager {
 	 */
 	public ProfileConfGain setDefaultProfileParameter(Context ctx, ProfileParameter profile) {
 		Log.d("AS_ProfileManager", "setDefaultProfileParameter:");
-		ProfileConfGain conGain = null;
+		ProfileConfGain confGain = null;
 		
 		if (ctx != null && profile != null) {
 			if (mDefaultConfGain != null) {
@@ -187,11 +187,11 @@ public class ProfileManager {
 
 			mDefaultConfGain = new ProfileConfGain(ctx, profile);
 			mDefaultConfGain.init();
-			conGain = mDefaultConfGain;
+			confGain = mDefaultConfGain;
 		} else {
 			Log.d("AS_ProfileManager", "argument is null");
 		}
-		return conGain;
+		return confGain;
 	}
 	
 	/**
@@ -199,14 +199,14 @@ public class ProfileManager {
 	 */
 	public ProfileConfGain getProfileConfGain(Context ctx, ProfileParameter profile) {
 		Log.d("AS_ProfileManager", "getProfileConfGain:");
-		ProfileConfGain conGain = null;
+		ProfileConfGain confGain = null;
 		if (ctx != null && profile != null) {
-			conGain = new ProfileConfGain(ctx, profile);
-			conGain.init();
+			confGain = new ProfileConfGain(ctx, profile);
+			confGain.init();
 		} else {
 			Log.d("AS_ProfileManager", "argument is null");
 		}
-		return conGain;
+		return confGain;
 	}
 	
     public boolean isAdaptiveSoundEnabled(Context ctx) {

@@ -333,8 +333,8 @@ abstract public class BaseSelectActivity extends BaseListActivity {
    * always -1.
    */
   final void backBIData() {
-      int currentInex = getBiDataCurrentIndex();
-      Log.d(TAG, "biDataCurrentIndex:" + currentInex);
+      int currentIndex = getBiDataCurrentIndex();
+      Log.d(TAG, "biDataCurrentIndex:" + currentIndex);
 
       int agePosition = QuickModeParameter.newInstance().getAgeIndex();
       int listenTimePosition = QuickModeParameter.newInstance().getListenIndex();
@@ -349,7 +349,7 @@ abstract public class BaseSelectActivity extends BaseListActivity {
               Integer.toString(-1)};
 
       // Steps from the current one onward are reported as -1
-      for(int i = currentInex; i < values.length; i++) {
+      for(int i = currentIndex; i < values.length; i++) {
           values[i] = Integer.toString(-1);
       }
 

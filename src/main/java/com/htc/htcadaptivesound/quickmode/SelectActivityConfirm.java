@@ -47,8 +47,8 @@ public class SelectActivityConfirm extends BaseConfirmActivity {
     private HtcEditText mInputProfileName;
     private HtcRimButton mPlayAudioBtn;
     ResultView mResultView;
-    private short[] mLeftRevieProfileArray;
-    private short[] mRightRevieProfileArray;
+    private short[] mLeftReviewProfileArray;
+    private short[] mRightReviewProfileArray;
     private ProfileConfGain mReviewConfGain;
     private ProfileConfGain mOriginalConfGain;
     /**
@@ -160,9 +160,9 @@ public class SelectActivityConfirm extends BaseConfirmActivity {
      * forces a save if the balance moved while the switch was off. If no review is running yet, it
      * starts one, which applies the switch state itself.
      */
-    private CompoundButton.OnCheckedChangeListener mSwichChangeListener = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener mSwitchChangeListener = new CompoundButton.OnCheckedChangeListener() {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            Log.d(TAG, "SwichChangeListener: isChecked = " + isChecked + ", bStartReviewResult) = " + mbStartReviewResult);
+            Log.d(TAG, "SwitchChangeListener: isChecked = " + isChecked + ", bStartReviewResult) = " + mbStartReviewResult);
             if (mbStartReviewResult) {
                 if (isChecked) {
                     enableEnhancement(true, mbSeekbarLevelChanged);
@@ -249,7 +249,7 @@ public class SelectActivityConfirm extends BaseConfirmActivity {
         mPlayAudioBtn.setTextColor(Color.WHITE);
         mPlayAudioBtn.setOnClickListener(mPlayAudioBtnClickListener);
         mSwitchBtn = (Switch)findViewById(R.id.quick_mode_on_off_switch);
-        mSwitchBtn.setOnCheckedChangeListener(mSwichChangeListener);
+        mSwitchBtn.setOnCheckedChangeListener(mSwitchChangeListener);
         HtcTintManager tintManager = HtcTintManager.get(this);
         tintManager.tintThemeColor(mSwitchBtn);
         mSeekBar = (SeekBar)findViewById(R.id.seekbar_sound_balance);
@@ -331,7 +331,7 @@ public class SelectActivityConfirm extends BaseConfirmActivity {
                 // below, so the saved gains take effect.
                 ProfileManager.getInstance().enableAdaptiveSound(this, false);
                 mbConfGainChanged = true;
-                mReviewConfGain.saveConfGain(mLeftRevieProfileArray, mRightRevieProfileArray);
+                mReviewConfGain.saveConfGain(mLeftReviewProfileArray, mRightReviewProfileArray);
                 Log.d(TAG, "save reviw conf gain");
             }
             ProfileManager.getInstance().enableAdaptiveSound(this, true);
@@ -373,26 +373,26 @@ public class SelectActivityConfirm extends BaseConfirmActivity {
         if (progress < SEEK_BAR_INIT_LEVEL) { // adjust right ear's gain
             int iLevel = SEEK_BAR_INIT_LEVEL - progress;
             double sCoef = mReviewConfGain.getSoundCoefficient(iLevel);
-            mLeftRevieProfileArray = mReviewConfGain.getLeftEarProfileArray();
-            mRightRevieProfileArray = mReviewConfGain.getRightEarProfileArray(sCoef);
+            mLeftReviewProfileArray = mReviewConfGain.getLeftEarProfileArray();
+            mRightReviewProfileArray = mReviewConfGain.getRightEarProfileArray(sCoef);
             fLeftMargin = -iLevel * fOffset;
             fRightMargin = iLevel * fOffset;
         } else if (progress > SEEK_BAR_INIT_LEVEL) { // adjust left ear's gain
             int iLevel = progress - SEEK_BAR_INIT_LEVEL;
             double sCoef = mReviewConfGain.getSoundCoefficient(iLevel);
-            mLeftRevieProfileArray = mReviewConfGain.getLeftEarProfileArray(sCoef);
-            mRightRevieProfileArray = mReviewConfGain.getRightEarProfileArray();
+            mLeftReviewProfileArray = mReviewConfGain.getLeftEarProfileArray(sCoef);
+            mRightReviewProfileArray = mReviewConfGain.getRightEarProfileArray();
             fLeftMargin = iLevel * fOffset;
             fRightMargin = -iLevel * fOffset;
         } else {
-            mLeftRevieProfileArray = mReviewConfGain.getLeftEarProfileArray();
-            mRightRevieProfileArray = mReviewConfGain.getRightEarProfileArray();
+            mLeftReviewProfileArray = mReviewConfGain.getLeftEarProfileArray();
+            mRightReviewProfileArray = mReviewConfGain.getRightEarProfileArray();
         }
-        if(mResultView == null || mLeftRevieProfileArray == null || mRightRevieProfileArray == null) {
+        if(mResultView == null || mLeftReviewProfileArray == null || mRightReviewProfileArray == null) {
             Log.e(TAG, "ResultView, LeftProfile, RightProfile is null");
             return;
         }
-        mResultView.setProfiles(mLeftRevieProfileArray, mRightRevieProfileArray, fLeftMargin, fRightMargin);
+        mResultView.setProfiles(mLeftReviewProfileArray, mRightReviewProfileArray, fLeftMargin, fRightMargin);
         if (bForceUpdate)
             mResultView.forceUpdate();
     }
@@ -468,8 +468,8 @@ public class SelectActivityConfirm extends BaseConfirmActivity {
         mProfileParameter.setSoundBalanceLevel(mSoundBalanceLevel);
         // The balanced arrays are copied into the gain object so the saved profile includes the
         // chosen sound balance.
-        mReviewConfGain.updateLeftEarProfileArray(mLeftRevieProfileArray);
-        mReviewConfGain.updateRightEarProfileArray(mRightRevieProfileArray);
+        mReviewConfGain.updateLeftEarProfileArray(mLeftReviewProfileArray);
+        mReviewConfGain.updateRightEarProfileArray(mRightReviewProfileArray);
         if (ProfileManager.getInstance().saveProfileParameter(this, mProfileParameter, mReviewConfGain)) {
             Log.d(TAG, "Enable Quick Mode successfully");
             // Only a new profile uses up a file index, and only after a successful save.

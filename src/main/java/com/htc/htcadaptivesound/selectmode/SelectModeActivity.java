@@ -380,8 +380,8 @@ public class SelectModeActivity extends BaseActivity {
 				viewTag.mText.setSecondaryTextSingleLine(false);				
 			}
 
-			if (viewTag.mRadiokbox != null) {
-				viewTag.mRadiokbox.setChecked(mSelectedPosition == position);
+			if (viewTag.mRadioButton != null) {
+				viewTag.mRadioButton.setChecked(mSelectedPosition == position);
 			}
 			((HtcListItem) view).setLastComponentAlign(false);
 			((HtcListItem) view).setVerticalDividerEnabled(false);
@@ -401,12 +401,12 @@ public class SelectModeActivity extends BaseActivity {
 
 		private class ViewTag {
 			protected HtcListItem2LineText mText;
-			protected HtcRadioButton mRadiokbox;
+			protected HtcRadioButton mRadioButton;
 
 			public ViewTag(HtcListItem2LineText text,
 					HtcRadioButton checkbox) {
 				this.mText = text;
-				this.mRadiokbox = checkbox;
+				this.mRadioButton = checkbox;
 			}
 		}
 	}

@@ -50,12 +50,12 @@ public class SoundEffects {
     }
 
     public void play(final Context context, final int soundType, final int volumeLevel,
-            final int channal) {
+            final int channel) {
         // Stops any current sound first. Loading and playback then run on a new thread, so
         // mWavPlayer is only set once that thread has parsed the header.
         stop(); // stop play
         initSounds();
-        voiceChannel = channal;
+        voiceChannel = channel;
         (new Thread(new Runnable() {
             @Override
             public void run() {
@@ -98,14 +98,14 @@ public class SoundEffects {
      * Adds the step to the current level (1 after initSounds), capped at getMaxVolume. For
      * example, level 1 plus 3 gives 4, and 1 plus 20 gives 15.
      */
-    public synchronized int inCreaseVolume(Context context, int level) {
+    public synchronized int increaseVolume(Context context, int level) {
         int curVolume = 0;
         int maxVolume = getMaxVolume(context);
-        Log.d(TAG, "[inCreaseVolume] maxVolume " + maxVolume + ", volume "
+        Log.d(TAG, "[increaseVolume] maxVolume " + maxVolume + ", volume "
                 + (SoundEffects.this.level + level));
         curVolume = ((maxVolume < (SoundEffects.this.level + level))) ? maxVolume
                 : (SoundEffects.this.level + level);
-        adjuestVoiceLevel(context, curVolume);
+        adjustVoiceLevel(context, curVolume);
         return curVolume;
     }
 
@@ -113,19 +113,19 @@ public class SoundEffects {
      * Subtracts the step level from volume, clamped at 0. For example, 5 minus 1 gives 4, and 0
      * minus 1 gives 0.
      */
-    public synchronized int deCreaseVolume(Context context, int volume) {
-        Log.d(TAG, "[deCreaseVolume] volume " + volume + ", volume " + (volume - level));
+    public synchronized int decreaseVolume(Context context, int volume) {
+        Log.d(TAG, "[decreaseVolume] volume " + volume + ", volume " + (volume - level));
         if (volume - level < 0) {
             volume = 0;
         } else {
             volume = (volume - level);
         }
-        adjuestVoiceLevel(context, volume);
+        adjustVoiceLevel(context, volume);
         return volume;
     }
 
-    private void adjuestVoiceLevel(Context context, int volume) {
-        Log.d(TAG, "adjuestVoiceLevel: volume = " + volume);
+    private void adjustVoiceLevel(Context context, int volume) {
+        Log.d(TAG, "adjustVoiceLevel: volume = " + volume);
         // Applied only after play has set a channel and while a player exists. volume must be
         // 0..15 to index the amplitude table.
         if (voiceChannel != -1 && mWavPlayer != null) {

@@ -90,8 +90,8 @@ extends SeekBar {
         // leaves a concrete mode.
         mDisplayMode = a.getInt(R.styleable.HtcSeekBar_displayMode, 0);
 
-        final int orignalPaddingLeft = a.getDimensionPixelSize(R.styleable.HtcSeekBar_barPaddingLeft, getPaddingLeft());
-        final int orignalPaddingRight = a.getDimensionPixelSize(R.styleable.HtcSeekBar_barPaddingRight, getPaddingRight());
+        final int originalPaddingLeft = a.getDimensionPixelSize(R.styleable.HtcSeekBar_barPaddingLeft, getPaddingLeft());
+        final int originalPaddingRight = a.getDimensionPixelSize(R.styleable.HtcSeekBar_barPaddingRight, getPaddingRight());
         mPressedThumb = a.getDrawable(R.styleable.HtcSeekBar_thumbPressed);
         if (mPressedThumb != null) {
             mPressedThumb.setColorFilter(HtcCommonUtil.getCommonThemeColor(getContext(), 6), PorterDuff.Mode.SRC_ATOP);
@@ -104,8 +104,8 @@ extends SeekBar {
 
         // Each side's padding is at least the thumb offset, so the thumb is not clipped at either
         // end.
-        setPadding(thumb > orignalPaddingLeft ? thumb : orignalPaddingLeft, getPaddingTop()
-                , thumb > orignalPaddingRight ? thumb : orignalPaddingRight, getPaddingBottom());
+        setPadding(thumb > originalPaddingLeft ? thumb : originalPaddingLeft, getPaddingTop()
+                , thumb > originalPaddingRight ? thumb : originalPaddingRight, getPaddingBottom());
 
         // The styled progress drawable must be a LayerDrawable or null; anything else fails this
         // cast.
@@ -187,7 +187,7 @@ extends SeekBar {
      * LayerDrawable and a non-null thumb. Example: height 60, no vertical padding, track 6 gives
      * top 27 and bottom 33.
      */
-    private void setSeekBarDrawableBundary(Drawable drawable) {
+    private void setSeekBarDrawableBoundary(Drawable drawable) {
         final int mProgressBarHeight = mProgressHeight;
 
         if (drawable != null) {
@@ -237,7 +237,7 @@ extends SeekBar {
         super.onSizeChanged(w, h, oldw, oldh);
         // The layer bounds depend on the view height, so they are recomputed on every size change.
         if (getProgressDrawable() instanceof LayerDrawable)
-            setSeekBarDrawableBundary(getProgressDrawable());
+            setSeekBarDrawableBoundary(getProgressDrawable());
     }
 
     /**
@@ -290,7 +290,7 @@ extends SeekBar {
             h = h + 1;
         }
 
-        int heightSpeMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         heightSize = Math.max(heightSize, minHeight);
         if ((heightSize & 1) == 1) {
@@ -300,7 +300,7 @@ extends SeekBar {
         }
         // The spec is rebuilt with the raised size, so resolveSize cannot clamp the height back
         // below the thumb.
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, heightSpeMode);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, heightSpecMode);
 
         int widthSize = resolveSize(w, widthMeasureSpec);
         heightSize = resolveSize(h, heightMeasureSpec);

@@ -75,7 +75,7 @@ public abstract class BaseActivity extends Activity {
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
                 onAudioBecomingNoisy();
             } else if (intent.getIntExtra("state", 1) == 0) {
-                onHeadphoneUnpluged();
+                onHeadphoneUnplugged();
             }
         }
     };
@@ -278,7 +278,7 @@ public abstract class BaseActivity extends Activity {
         return am.isWiredHeadsetOn();
     }
 
-    protected void onHeadphoneUnpluged() {
+    protected void onHeadphoneUnplugged() {
     }
 
     protected void onAudioBecomingNoisy() {

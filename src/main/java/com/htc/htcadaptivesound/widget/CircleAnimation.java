@@ -34,7 +34,7 @@ public class CircleAnimation {
      * is called.
      */
     private boolean mIsInitializing = true;
-    private boolean mOverrDrawArc = false;
+    private boolean mOverDrawArc = false;
 
     /**
      * Callback interface for notifying the caller when an animation ends.
@@ -83,7 +83,7 @@ public class CircleAnimation {
      * overdrawn.
      *
      * @param progress the new progress to set
-     * @see #isOverrDrawArc()
+     * @see #isOverDrawArc()
      */
     public void setProgress(float progress) {
         // The raw argument is compared with the stored fraction. Any value of 1 or more therefore
@@ -93,9 +93,9 @@ public class CircleAnimation {
             // overdraw set. Java's % keeps the sign, so -0.25 stays -0.25 and clears the flag.
             mProgress = progress % 1.f;
             if (progress < 1.f) {
-                mOverrDrawArc = false;
+                mOverDrawArc = false;
             } else {
-                mOverrDrawArc = true;
+                mOverDrawArc = true;
             }
             if (mTargetView != null && !mIsInitializing) {
                 mTargetView.invalidate();
@@ -103,8 +103,8 @@ public class CircleAnimation {
         }
     }
 
-    public boolean isOverrDrawArc() {
-        return mOverrDrawArc;
+    public boolean isOverDrawArc() {
+        return mOverDrawArc;
     }
 
     /**

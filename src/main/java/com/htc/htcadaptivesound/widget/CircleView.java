@@ -223,13 +223,13 @@ public class CircleView  extends View {
                         // remainder arc is drawn first and the rotation arc last, so the rotation
                         // arc wins where they overlap. When the arc animation reports over-draw,
                         // the whole ring takes the last paint.
-                        if(!mArcAnimation.isOverrDrawArc())
+                        if(!mArcAnimation.isOverDrawArc())
                         { 
                             float arcLength = 360 - rotation;
                             canvas.drawArc(mCircleBoundsList.get(i), 270, arcLength, false, mPaintCirclePlayed);
                         }
-                        canvas.drawArc(mCircleBoundsList.get(i), 270, mArcAnimation.isOverrDrawArc()?360:rotation, false, mPaintBackground);
-                        canvas.drawArc(mCircleBoundsList.get(i), 270, mArcAnimation.isOverrDrawArc()?360:rotation, false, mPaintCirclePlaying);
+                        canvas.drawArc(mCircleBoundsList.get(i), 270, mArcAnimation.isOverDrawArc()?360:rotation, false, mPaintBackground);
+                        canvas.drawArc(mCircleBoundsList.get(i), 270, mArcAnimation.isOverDrawArc()?360:rotation, false, mPaintCirclePlaying);
                         
                     }
                     
@@ -239,12 +239,12 @@ public class CircleView  extends View {
                     if(!mIsInitializing){
                         // This uses the same layering as above with the paints swapped: the played
                         // colour grows clockwise from the top over the playing colour.
-                        if(!mArcAnimation.isOverrDrawArc())
+                        if(!mArcAnimation.isOverDrawArc())
                         {
                             float arcLength = 360 - rotation;
                             canvas.drawArc(mCircleBoundsList.get(i), 270, arcLength, false, mPaintCirclePlaying);
                         }
-                        canvas.drawArc(mCircleBoundsList.get(i), 270, mArcAnimation.isOverrDrawArc()?360:rotation, false, mPaintCirclePlayed);
+                        canvas.drawArc(mCircleBoundsList.get(i), 270, mArcAnimation.isOverDrawArc()?360:rotation, false, mPaintCirclePlayed);
                     }
                 }
 
@@ -260,12 +260,12 @@ public class CircleView  extends View {
         
         for (int i = 0; i < 5; ++i) {
              canvas.save();
-            double polorRad = Math.toRadians(i * 72 - 90);
+            double polarRad = Math.toRadians(i * 72 - 90);
 
             float x = (float) (mCircleRadiusLengthArray[mCurrentCircleIndex] * Math
-                    .cos(polorRad));
+                    .cos(polarRad));
             float y = (float) (mCircleRadiusLengthArray[mCurrentCircleIndex] * Math
-                    .sin(polorRad));
+                    .sin(polarRad));
             
             canvas.drawCircle(x, y, mToneStrokeWidth, mPaintTonePlayed);
             // Only the current tone's dot gets the ripple rings. Their radius and alpha come from

@@ -29,7 +29,7 @@ public class ResultView extends View {
     private int mGrid_Horizontal_Lines; // number of vertical lines
     private int mGrid_Vertical_Lines;   // number of horizontal lines
     private int mGrid_Grid_Background_Color;
-    private float mGrid_Write_Circle_Radius;   //for write circle
+    private float mGrid_White_Circle_Radius;   //for white circle
     private float mGrid_Circle_Radius;
 
     private ResultAnimation mResultAnimation;
@@ -41,7 +41,7 @@ public class ResultView extends View {
     private Paint mPaint_Grid_Background_Bottom;
 
     private Paint mPaint_Circle_Default;
-    private Paint mPaint_Circle_Write;
+    private Paint mPaint_Circle_White;
     private Paint mPaint_Default;
     private short[] mDefaultProfiles;
     private double[] mDefault_Profiles_X;
@@ -97,7 +97,7 @@ public class ResultView extends View {
         Resources r = getResources();
         mGrid_Grid_Background_Color = r.getColor(2131558577);
         // The dimensions are diameters, and the fields hold radii.
-        mGrid_Write_Circle_Radius = r.getDimension(2131231012) / 2.0f;
+        mGrid_White_Circle_Radius = r.getDimension(2131231012) / 2.0f;
         mGrid_Circle_Radius = r.getDimension(2131231008) / 2.0f;
         mResultAnimation = new ResultAnimation(this);
         // BASE_X is an instance field initialised before this body runs, so initLines can size its
@@ -181,9 +181,9 @@ public class ResultView extends View {
         int color_Enhanced = r.getColor(2131558576);
         int color_Default = r.getColor(2131558579);
 
-        mPaint_Circle_Write = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint_Circle_Write.setStyle(Paint.Style.FILL_AND_STROKE);
-        mPaint_Circle_Write.setColor(Color.WHITE);
+        mPaint_Circle_White = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mPaint_Circle_White.setStyle(Paint.Style.FILL_AND_STROKE);
+        mPaint_Circle_White.setColor(Color.WHITE);
 
         mPaint_Default = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint_Default.setStyle(Paint.Style.STROKE);
@@ -293,9 +293,9 @@ public class ResultView extends View {
         // Inset by the line width and the white circle radius so end circles and the border stroke
         // stay inside the view. Example: width 3, radius 6, view 400x200 gives left 8, top 2,
         // right 391, bottom 197.
-        int shift_left = mGrid_Line_Width - 1 + (int) mGrid_Write_Circle_Radius;
+        int shift_left = mGrid_Line_Width - 1 + (int) mGrid_White_Circle_Radius;
         int shift_top = mGrid_Line_Width - 1;   //shift_top
-        int right = getWidth() - mGrid_Line_Width - (int) mGrid_Write_Circle_Radius;    //set right position
+        int right = getWidth() - mGrid_Line_Width - (int) mGrid_White_Circle_Radius;    //set right position
         bottom = getHeight() - mGrid_Line_Width;
         mRect_Grid_Bound.set(shift_left, shift_top, right, bottom);
 
@@ -550,9 +550,9 @@ public class ResultView extends View {
             canvas.drawPath(defaultPath, mPaint_Default);
             // The larger white circle goes first so the smaller coloured one on top leaves a white
             // ring.
-            canvas.drawCircle((float) mDefault_Profiles_X[pointIndexes[0]], (float) mDefault_Profiles_Y[pointIndexes[0]], mGrid_Write_Circle_Radius, mPaint_Circle_Write);
+            canvas.drawCircle((float) mDefault_Profiles_X[pointIndexes[0]], (float) mDefault_Profiles_Y[pointIndexes[0]], mGrid_White_Circle_Radius, mPaint_Circle_White);
             canvas.drawCircle((float) mDefault_Profiles_X[pointIndexes[0]], (float) mDefault_Profiles_Y[pointIndexes[0]], mGrid_Circle_Radius, mPaint_Circle_Default);
-            canvas.drawCircle((float) mDefault_Profiles_X[pointIndexes[4]], (float) mDefault_Profiles_Y[pointIndexes[4]], mGrid_Write_Circle_Radius, mPaint_Circle_Write);
+            canvas.drawCircle((float) mDefault_Profiles_X[pointIndexes[4]], (float) mDefault_Profiles_Y[pointIndexes[4]], mGrid_White_Circle_Radius, mPaint_Circle_White);
             canvas.drawCircle((float) mDefault_Profiles_X[pointIndexes[4]], (float) mDefault_Profiles_Y[pointIndexes[4]], mGrid_Circle_Radius, mPaint_Circle_Default);
 
         }
@@ -577,7 +577,7 @@ public class ResultView extends View {
             // End circles only, at the first and last anchors.
             for (int i = 0; i < pointIndexes.length; i++) {
                 if (i == 0 || i == pointIndexes.length - 1) {
-                    canvas.drawCircle((float) mEnhancedL_Profiles_X[pointIndexes[i]], (float) mEnhancedL_Profiles_Y[pointIndexes[i]], mGrid_Write_Circle_Radius, mPaint_Circle_Write);
+                    canvas.drawCircle((float) mEnhancedL_Profiles_X[pointIndexes[i]], (float) mEnhancedL_Profiles_Y[pointIndexes[i]], mGrid_White_Circle_Radius, mPaint_Circle_White);
                     canvas.drawCircle((float) mEnhancedL_Profiles_X[pointIndexes[i]], (float) mEnhancedL_Profiles_Y[pointIndexes[i]], mGrid_Circle_Radius, mPaint_Circle_EnhancedL);
                 }
             }
@@ -602,7 +602,7 @@ public class ResultView extends View {
             canvas.drawPath(enhancePath, mPaint_EnhancedR);
             for (int i = 0; i < pointIndexes.length; i++) {
                 if (i == 0 || i == pointIndexes.length - 1) {
-                    canvas.drawCircle((float) mEnhancedR_Profiles_X[pointIndexes[i]], (float) mEnhancedR_Profiles_Y[pointIndexes[i]], mGrid_Write_Circle_Radius, mPaint_Circle_Write);
+                    canvas.drawCircle((float) mEnhancedR_Profiles_X[pointIndexes[i]], (float) mEnhancedR_Profiles_Y[pointIndexes[i]], mGrid_White_Circle_Radius, mPaint_Circle_White);
                     canvas.drawCircle((float) mEnhancedR_Profiles_X[pointIndexes[i]], (float) mEnhancedR_Profiles_Y[pointIndexes[i]], mGrid_Circle_Radius, mPaint_Circle_EnhancedR);
                 }
             }

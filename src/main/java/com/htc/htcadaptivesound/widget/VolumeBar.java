@@ -22,7 +22,7 @@ public class VolumeBar extends RelativeLayout {
     private final String TAG = "AS_VolumeBar";
     private final int MAX_LEVEL = 15;
     public final int MIN_LEVEL = 0;
-    public final int DEFULT_LEVEL = 0;
+    public final int DEFAULT_LEVEL = 0;
     
     private Level[] mLevels = new Level[MAX_LEVEL];
     private int mCurrentVolumeLevel = 0;

@@ -25,10 +25,10 @@ public class SoundTest extends SimulatedPhone {
     public void volumeStepsStayBetweenZeroAndFifteen() {
         SoundEffects effects = SoundEffects.getInstance();
         effects.initSounds();
-        assertEquals(8, effects.inCreaseVolume(app, 7));
-        assertEquals(15, effects.inCreaseVolume(app, 15));
-        assertEquals(6, effects.deCreaseVolume(app, 7));
-        assertEquals(0, effects.deCreaseVolume(app, 0));
+        assertEquals(8, effects.increaseVolume(app, 7));
+        assertEquals(15, effects.increaseVolume(app, 15));
+        assertEquals(6, effects.decreaseVolume(app, 7));
+        assertEquals(0, effects.decreaseVolume(app, 0));
     }
 
     @Test

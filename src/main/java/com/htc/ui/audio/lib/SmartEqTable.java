@@ -4,7 +4,7 @@ public class SmartEqTable {
 
 	private int EAR_DATA_NUM = 5;
 	private EarData oEarData = null;
-	private float fChrckSUM = 0f;
+	private float fCheckSum = 0f;
 
 	/**
 	 * Returns the first largest element. An empty array throws.
@@ -558,7 +558,7 @@ public class SmartEqTable {
 
 
 		int P1 = 0;
-		fChrckSUM = 0.0f + P1;
+		fCheckSum = 0.0f + P1;
 
 		for ( int i5 = 0; i5 < 1024; i5++ ) {
 
