@@ -135,8 +135,6 @@ public class SmartEqTable {
 		int x = 0;
 
 		double[] freq = { 0, 63, 125, 250, 500, 1000, 2000, 4000, 8000, 16000, 24000 };
-		double[] fAry1 = new double[freq.length];
-		double[] fAry2 = new double[freq.length];
 		double[] left = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 		double[] right = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 		double[] fAry1_1024 = new double[1024];
@@ -513,8 +511,6 @@ public class SmartEqTable {
 				// converts dB to linear gain as 10^(dB/20).
 				if ( i3 >= 4 ) {
 
-					double xx1_mean = getMatrixMean(getSubArrayFromEnd(x1_mean, 5, i3));
-
 					x1_1024[i3] = getMatrixMean(getSubArrayFromEnd(x1_mean, 5, i3));
 
 					_x1[i3] = getMatrixMean(getSubArrayFromEnd(x2_mean, 5, i3));
@@ -557,34 +553,29 @@ public class SmartEqTable {
 		}
 
 
-		int P1 = 0;
-		fCheckSum = 0.0f + P1;
+		fCheckSum = 0.0f;
 
 		for ( int i5 = 0; i5 < 1024; i5++ ) {
 
 			// Q15 rounding: floor(2^15·g + 0.5). Example: g = 0.5 gives 16384.
-			double tmpA = Math.pow(2, 15) * _x2[i5] + 0.5;
+			double roundedL = Math.floor(Math.pow(2, 15) * _x2[i5] + 0.5);
 
-			double TmpA = Math.floor(tmpA);
+			FFT_Hl[i5] = (short) roundedL;
 
-			FFT_Hl[i5] = (short) TmpA;
+			double roundedR = Math.floor(Math.pow(2, 15) * y2[i5] + 0.5);
 
-			double tmpB = Math.pow(2, 15) * y2[i5] + 0.5;
-
-			double TmpB = Math.floor(tmpB);
-
-			FFT_Hr[i5] = (short) TmpB;
+			FFT_Hr[i5] = (short) roundedR;
 
 			// A gain of 1, or one that rounds up to it, would give 32768, which does not fit in a
 			// short, so it is held at 32767.
-			if ( TmpA > 32767 ) {
+			if ( roundedL > Short.MAX_VALUE ) {
 
-				FFT_Hl[i5] = 32767;
+				FFT_Hl[i5] = Short.MAX_VALUE;
 			}
 
-			if ( TmpB > 32767 ) {
+			if ( roundedR > Short.MAX_VALUE ) {
 
-				FFT_Hr[i5] = 32767;
+				FFT_Hr[i5] = Short.MAX_VALUE;
 			}
 
 
@@ -596,23 +587,19 @@ public class SmartEqTable {
 	}
 
 	/**
-	 * Writes B into A[0..a-1] in place and returns the same array.
+	 * Writes value into array[0..count-1] in place and returns the same array.
 	 */
-	private double[] setArrayValueSequential(double[] A, int a, double B) {
+	private double[] setArrayValueSequential(double[] array, int count, double value) {
 
-		if ( A != null ) {
+		if ( array != null ) {
 
-			double[] value = A;
+			for ( int i = 0; i < count; i++ ) {
 
-			for ( int i = 0; i < a; i++ ) {
-
-				value[i] = B;
+				array[i] = value;
 			}
-
-			A = value;
 		}
 
-		return A;
+		return array;
 	}
 
 	/**
@@ -621,34 +608,34 @@ public class SmartEqTable {
 	 */
 	private double[] getSubArrayFromEnd(double[] fAry, int length, int end) {
 
-		double[] tmp_x1_mean = new double[length];
+		double[] sub = new double[length];
 
 		for ( int i = 0; i < length; i++ ) {
 
 			if ( fAry != null ) {
 
-				tmp_x1_mean[i] = fAry[end - i];
+				sub[i] = fAry[end - i];
 			}
 
 		}
 
-		return tmp_x1_mean;
+		return sub;
 	}
 
 	private double findMax(double A, double B) {
 
-		double maxIndex = 0;
+		double max = 0;
 
 		if ( !(A <= B) ) {
 
-			maxIndex = A;
+			max = A;
 
 		}else {
 
-			maxIndex = B;
+			max = B;
 		}
 
-		return maxIndex;
+		return max;
 	}
 
 
@@ -706,19 +693,19 @@ public class SmartEqTable {
 			// Each successful call replaces the previous curves and gain.
 			this.oEarData = new EarData();
 			
-			fAryl[0] = (float)paraL[0];
-			fAryl[1] = (float)paraL[1];
-			fAryl[2] = (float)paraL[2];
-			fAryl[3] = (float)paraL[2];
-			fAryl[4] = (float)paraL[3];
-			fAryl[5] = (float)paraL[4];
+			fAryl[0] = paraL[0];
+			fAryl[1] = paraL[1];
+			fAryl[2] = paraL[2];
+			fAryl[3] = paraL[2];
+			fAryl[4] = paraL[3];
+			fAryl[5] = paraL[4];
 			
-			fAryr[0] = (float)paraR[0];
-			fAryr[1] = (float)paraR[1];
-			fAryr[2] = (float)paraR[2];
-			fAryr[3] = (float)paraR[2];
-			fAryr[4] = (float)paraR[3];
-			fAryr[5] = (float)paraR[4];
+			fAryr[0] = paraR[0];
+			fAryr[1] = paraR[1];
+			fAryr[2] = paraR[2];
+			fAryr[3] = paraR[2];
+			fAryr[4] = paraR[3];
+			fAryr[5] = paraR[4];
 
 			getParaEQ(fAryl, fAryr);
 			
