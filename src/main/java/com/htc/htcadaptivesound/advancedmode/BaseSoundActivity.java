@@ -125,7 +125,7 @@ public abstract class BaseSoundActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void initProgressbar() {
 		super.initProgressbar();
-		setWizardProcess(0);
+		setWizardProgress(0);
 	}
 	
 	@Override
@@ -133,8 +133,8 @@ public abstract class BaseSoundActivity extends BaseActivity implements View.OnC
 		setSubContentView(R.layout.sound_main_content);
 	}
 	
-	protected void setChannelPage(int page, int channel, int sound, int vtype, int vhz) {
-		Log.d(TAG, String.format("setChannelPage: page=%d, channel=%d, sound=%d, circleIndex=%d, toneIndex=%d", page, channel, sound, vtype, vhz));
+	protected void setChannelPage(int page, int channel, int sound, int circleIndex, int toneIndex) {
+		Log.d(TAG, String.format("setChannelPage: page=%d, channel=%d, sound=%d, circleIndex=%d, toneIndex=%d", page, channel, sound, circleIndex, toneIndex));
 		
 		int color = HtcCommonUtil.getCommonThemeColor(this, 6);
 		if (channel == 0) {
@@ -152,8 +152,8 @@ public abstract class BaseSoundActivity extends BaseActivity implements View.OnC
 		// Pages are numbered from 1 but level slots from 0, so page 3 uses slot 2.
 		mPage = page - 1;
 		mSound = sound;
-		mCircleIndex = vtype;
-		mToneIndex = vhz;
+		mCircleIndex = circleIndex;
+		mToneIndex = toneIndex;
 		
 		// init volume bar
 		int volume = AdvancedModeParameter.newInstance().getLevel(mPage, mVoiceChannel);
@@ -216,11 +216,11 @@ public abstract class BaseSoundActivity extends BaseActivity implements View.OnC
 		}
 		
 		super.onResume();
-		int induration = getResources().getInteger(R.integer.play_tone_first_tone_duration);
+		int firstToneDuration = getResources().getInteger(R.integer.play_tone_first_tone_duration);
 		// Clears any pending tone before scheduling the first one, so repeated resumes never run
 		// two loops. The first tone uses its own delay resource.
 		mHandler.removeMessages(MSG_PLAY_TONE);
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_PLAY_TONE, mSound), induration);
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_PLAY_TONE, mSound), firstToneDuration);
 	}
 
 	@Override
@@ -421,15 +421,15 @@ public abstract class BaseSoundActivity extends BaseActivity implements View.OnC
 		Log.d(TAG, "biDataCurrentIndex:" + biDataCurrentIndex);
 		
 		int[] datas = AdvancedModeParameter.newInstance().getLeftLevels();
-		int leftear_500hz = datas[0];
-		int leftear_1000hz = datas[1];
+		int leftear_250hz = datas[0];
+		int leftear_500hz = datas[1];
 		int leftear_2000hz = datas[2];
 		int leftear_4000hz = datas[3];
 		int leftear_8000hz = datas[4];
 		
 		datas = AdvancedModeParameter.newInstance().getRightLevels();
-		int rightear_500hz = datas[0];
-		int rightear_1000hz = datas[1];
+		int rightear_250hz = datas[0];
+		int rightear_500hz = datas[1];
 		int rightear_2000hz = datas[2];
 		int rightear_4000hz = datas[3];
 		int rightear_8000hz = datas[4];
@@ -449,13 +449,13 @@ public abstract class BaseSoundActivity extends BaseActivity implements View.OnC
 				"RightEar05",
 				"ReviewResult"};
 		String[] values = new String[]{
+				Integer.toString(leftear_250hz),
 				Integer.toString(leftear_500hz),
-				Integer.toString(leftear_1000hz),
 				Integer.toString(leftear_2000hz),
 				Integer.toString(leftear_4000hz),
 				Integer.toString(leftear_8000hz),
+				Integer.toString(rightear_250hz),
 				Integer.toString(rightear_500hz),
-				Integer.toString(rightear_1000hz),
 				Integer.toString(rightear_2000hz),
 				Integer.toString(rightear_4000hz),
 				Integer.toString(rightear_8000hz),

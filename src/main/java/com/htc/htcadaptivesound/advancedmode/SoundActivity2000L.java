@@ -15,7 +15,7 @@ public class SoundActivity2000L extends BaseSoundActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitleSecondaryText(R.string.advancemode_title46);
-		setWizardProcess(33);
+		setWizardProgress(33);
 		setChannelPage(3, 0, 2, 2, 0);
 	}
 

@@ -14,7 +14,7 @@ public class SoundActivity2000R extends BaseSoundActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitleSecondaryText(R.string.advancemode_title47);
-		setWizardProcess(66);
+		setWizardProgress(66);
 		setChannelPage(3, 1, 7, 2, 0);
 	}
 

@@ -19,7 +19,7 @@ public class SoundActivity250L extends BaseSoundActivity {
         super.onCreate(savedInstanceState);
 
         setTitleSecondaryText(2131296309);
-        setWizardProcess(33);
+        setWizardProgress(33);
 
         // Adaptive sound is switched off when this page opens, but only if it is currently
         // enabled.

@@ -14,7 +14,7 @@ public class SoundActivity250R extends BaseSoundActivity {
         super.onCreate(savedInstanceState);
 
         setTitleSecondaryText(2131296310);
-        setWizardProcess(66);
+        setWizardProgress(66);
 
         // The third value must equal getBiDataCurrentIndex. Right-side indices are the left ones
         // plus five, so 0 + 5 = 5.

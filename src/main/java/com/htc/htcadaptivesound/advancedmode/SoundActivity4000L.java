@@ -14,7 +14,7 @@ public class SoundActivity4000L extends BaseSoundActivity {
 
         setTitleSecondaryText(2131296305);
         // Every left-side step uses 33 and every right-side step uses 66.
-        setWizardProcess(33);
+        setWizardProgress(33);
 
         // The third value must equal getBiDataCurrentIndex (3). The fourth is always one less than
         // the first: 4 - 1 = 3.

@@ -13,7 +13,7 @@ public class SoundActivity4000R extends BaseSoundActivity {
         super.onCreate(savedInstanceState);
 
         setTitleSecondaryText(2131296306);
-        setWizardProcess(66);
+        setWizardProgress(66);
 
         // The third value, 8, is the left index 3 plus 5 and must match getBiDataCurrentIndex. The
         // second value is 1 on every right-side step.

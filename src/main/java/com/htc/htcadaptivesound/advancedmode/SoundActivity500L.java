@@ -13,7 +13,7 @@ public class SoundActivity500L extends BaseSoundActivity {
         super.onCreate(savedInstanceState);
 
         setTitleSecondaryText(2131296311);
-        setWizardProcess(33);
+        setWizardProgress(33);
 
         // The third value must equal getBiDataCurrentIndex (1). The second value is 0 on every
         // left-side step.

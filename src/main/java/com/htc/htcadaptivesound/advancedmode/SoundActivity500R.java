@@ -13,7 +13,7 @@ public class SoundActivity500R extends BaseSoundActivity {
         super.onCreate(savedInstanceState);
 
         setTitleSecondaryText(2131296312);
-        setWizardProcess(66);
+        setWizardProgress(66);
 
         // The third value, 6, is the left index 1 plus 5 and must match getBiDataCurrentIndex.
         setChannelPage(2,

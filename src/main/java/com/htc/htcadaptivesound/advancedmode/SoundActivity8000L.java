@@ -13,7 +13,7 @@ public class SoundActivity8000L extends BaseSoundActivity {
         super.onCreate(savedInstanceState);
 
         setTitleSecondaryText(2131296307);
-        setWizardProcess(33);
+        setWizardProgress(33);
 
         // The third value must equal getBiDataCurrentIndex (4).
         setChannelPage(5,

@@ -18,7 +18,7 @@ public class SoundActivity8000R extends BaseSoundActivity {
         super.onCreate(savedInstanceState);
 
         setTitleSecondaryText(2131296308);
-        setWizardProcess(66);
+        setWizardProgress(66);
 
         // Adaptive sound is switched off again on entry, but only if it is currently enabled, the
         // same check as on SoundActivity250L.

@@ -167,7 +167,7 @@ public class SoundActivityConfirm extends BaseConfirmActivity {
         Log.d(TAG, "onCreate:");
         super.onCreate(savedInstanceState);
 
-        setWizardProcess(100);
+        setWizardProgress(100);
         int[] leftLevels = AdvancedModeParameter.newInstance().getLeftLevels();
         int[] rightLevels = AdvancedModeParameter.newInstance().getRightLevels();
         ProfileParameter extraProfileParameter =

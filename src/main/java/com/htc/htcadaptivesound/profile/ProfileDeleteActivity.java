@@ -50,18 +50,18 @@ public class ProfileDeleteActivity extends BaseListActivity {
         super.onCreate(savedInstanceState);
         
         mDolbyEffectManager = new DolbyEffectManager(mContext);
-        List<String> folderList = ProfileManager.getInstance().
+        List<String> filenameList = ProfileManager.getInstance().
                 queryProfileList(mContext);
-        // With no profile folders the adapter is never created and the activity finishes, so later
+        // With no profile files the adapter is never created and the activity finishes, so later
         // handlers must allow a null adapter.
-        if (folderList.size() > 0) {
-            int count = folderList.size();
+        if (filenameList.size() > 0) {
+            int count = filenameList.size();
             for (int i = 0; i < count; i++)
             {
                 final ProfileParameter parameter = ProfileManager.getInstance().
-                        loadProfileParameter(mContext, folderList.get(i));
+                        loadProfileParameter(mContext, filenameList.get(i));
                 // Profiles that fail to load are left out, so list positions index this loaded
-                // list, not folderList.
+                // list, not filenameList.
                 if (parameter != null) {  
                     Log.d(TAG, "parameter is not empty");
                     mProfileParameterList.add(parameter);
@@ -238,7 +238,7 @@ public class ProfileDeleteActivity extends BaseListActivity {
         
         mActionBarDeleteButton = new ActionBarItemView(this);
         mActionBarDeleteButton.setIcon(R.drawable.ic_delete);
-        // Order matters: biData and onBackPressed re-read the profile folders, so both must run
+        // Order matters: biData and onBackPressed re-read the profile files, so both must run
         // after the files are deleted.
         mActionBarDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,17 +258,17 @@ public class ProfileDeleteActivity extends BaseListActivity {
     /**
      * Writes the counts of Quick and Advanced profiles left on disk. For example, 3 loadable
      * profiles with 2 quick give Quick_Mode 2 and Advanced_Mode 1. Profiles that fail to load are
-     * counted in neither, and with no folders both counts are 0.
+     * counted in neither, and with no files both counts are 0.
      */
     final void biData(){
-        int QuickMode = 0;
-        int AdvancedMode = 0;
-        List<String> folderList = ProfileManager.getInstance().queryProfileList(this);
+        int quickModeCount = 0;
+        int advancedModeCount = 0;
+        List<String> filenameList = ProfileManager.getInstance().queryProfileList(this);
         final List<ProfileParameter> currentList = new ArrayList<ProfileParameter>();
-        if (folderList.size() > 0){
-            int count = folderList.size();
+        if (filenameList.size() > 0){
+            int count = filenameList.size();
             for (int i = 0; i < count; i++){
-                final ProfileParameter parameter = ProfileManager.getInstance().loadProfileParameter(this, folderList.get(i));
+                final ProfileParameter parameter = ProfileManager.getInstance().loadProfileParameter(this, filenameList.get(i));
                 if (parameter != null) {  
                     Log.d(TAG, "parameter is not empty");
                     currentList.add(parameter);
@@ -276,13 +276,13 @@ public class ProfileDeleteActivity extends BaseListActivity {
             }
             for (ProfileParameter parameter : currentList){
                 if (parameter.isQuickMode()){
-                    QuickMode++;
+                    quickModeCount++;
                 }else{
-                    AdvancedMode++;
+                    advancedModeCount++;
                 }
             }
-            write("com.htc.htcadaptivesound", "system_info", "count", "Quick_Mode", QuickMode);
-            write("com.htc.htcadaptivesound", "system_info", "count", "Advanced_Mode", AdvancedMode);
+            write("com.htc.htcadaptivesound", "system_info", "count", "Quick_Mode", quickModeCount);
+            write("com.htc.htcadaptivesound", "system_info", "count", "Advanced_Mode", advancedModeCount);
         }else {
             int count = 0;
             write("com.htc.htcadaptivesound", "system_info", "count", "Quick_Mode", count);
@@ -298,8 +298,8 @@ public class ProfileDeleteActivity extends BaseListActivity {
     public void onBackPressed() {
         // Decides the destination from what is on disk now, so after a delete that empties the
         // folder it returns to the settings screen.
-        final int folderCount = ProfileManager.getInstance().queryProfileList(this).size();
-        if (folderCount > 0) { //ProfileActivity
+        final int profileCount = ProfileManager.getInstance().queryProfileList(this).size();
+        if (profileCount > 0) { //ProfileActivity
             // Go back to Profile Activity
             startProfileActivity(1);
         } else { //BoomSoundSettingActivity

@@ -84,7 +84,7 @@ abstract public class BaseSelectActivity extends BaseListActivity {
     super.onCreate(savedInstanceState);
 
     mSelectTitleText = (TextView)findViewById(R.id.select_title_text);
-    mSelectTitleText.setText(setSelectTitle());
+    mSelectTitleText.setText(getSelectTitle());
     // If the subclass returns a position outside the list, the adapter keeps row 0 selected.
     mSelectAdapter = new SelectAdapter(getSelectList(), getSecondaryList(), getSelectedPosition());
     setListAdapter(mSelectAdapter);
@@ -129,7 +129,7 @@ abstract public class BaseSelectActivity extends BaseListActivity {
   @Override
   protected void initProgressbar() {
     super.initProgressbar();
-    setWizardProcess(0);
+    setWizardProgress(0);
   }
 
   @Override
@@ -260,7 +260,7 @@ abstract public class BaseSelectActivity extends BaseListActivity {
    * Defaults give an empty list, position 0 and no reaction to a choice; subclasses override
    * these.
    */
-  protected String setSelectTitle() {
+  protected String getSelectTitle() {
     return "";
   }
 

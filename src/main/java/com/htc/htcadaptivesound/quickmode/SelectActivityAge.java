@@ -23,7 +23,7 @@ public class SelectActivityAge extends BaseSelectActivity {
     Log.d(TAG, "onCreate:");
     super.onCreate(savedInstanceState);
     // Progress value shown for this step.
-    setWizardProcess(20);
+    setWizardProgress(20);
   }
 
   @Override
@@ -50,7 +50,7 @@ public class SelectActivityAge extends BaseSelectActivity {
   }
 
   @Override
-  protected String setSelectTitle() {
+  protected String getSelectTitle() {
     return this.getResources().getString(R.string.select_activity_title_age);
   }
 

@@ -219,7 +219,7 @@ public class SelectActivityConfirm extends BaseConfirmActivity {
     protected void onCreate(android.os.Bundle savedInstanceState) {
         Log.d(TAG, "onCreate:");
         super.onCreate(savedInstanceState);
-        setWizardProcess(100);
+        setWizardProgress(100);
         int ageIndex = QuickModeParameter.newInstance().getAgeIndex();
         int listenIndex = QuickModeParameter.newInstance().getListenIndex();
         int noiseIndex = QuickModeParameter.newInstance().getNoiseIndex();

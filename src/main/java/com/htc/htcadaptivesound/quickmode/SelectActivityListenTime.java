@@ -23,7 +23,7 @@ public class SelectActivityListenTime extends BaseSelectActivity {
 		Log.d(TAG, "onCreate:");
 		super.onCreate(savedInstanceState);
 		// Wizard progress rises by 20 per step: 40 here, 60 for noise level, 80 for music style.
-		setWizardProcess(40);
+		setWizardProgress(40);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class SelectActivityListenTime extends BaseSelectActivity {
 	}
 
 	@Override
-	protected String setSelectTitle() {
+	protected String getSelectTitle() {
 		return getResources().getString(R.string.select_title_listen_time);
 	}
 

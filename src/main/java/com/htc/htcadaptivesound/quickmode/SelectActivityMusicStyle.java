@@ -23,7 +23,7 @@ public class SelectActivityMusicStyle extends BaseSelectActivity {
 		Log.d(TAG, "onCreate:");
 		super.onCreate(savedInstanceState);
 		// Progress value for the third choice step, after 40 and 60.
-		setWizardProcess(80);
+		setWizardProgress(80);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class SelectActivityMusicStyle extends BaseSelectActivity {
 	}
 
 	@Override
-	protected String setSelectTitle() {
+	protected String getSelectTitle() {
 		return getResources().getString(R.string.select_title_music_style);
 	}
 

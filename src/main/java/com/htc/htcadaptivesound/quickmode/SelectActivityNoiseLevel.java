@@ -22,7 +22,7 @@ public class SelectActivityNoiseLevel extends BaseSelectActivity {
 		Log.d(TAG, "onCreate:");
 		super.onCreate(savedInstanceState);
 		// Progress value between the listen-time step (40) and the music-style step (80).
-		setWizardProcess(60);
+		setWizardProgress(60);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class SelectActivityNoiseLevel extends BaseSelectActivity {
 	}
 
 	@Override
-	protected String setSelectTitle() {
+	protected String getSelectTitle() {
 		return getResources().getString(R.string.select_title_noise_level);
 	}
 

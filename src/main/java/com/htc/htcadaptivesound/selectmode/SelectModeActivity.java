@@ -364,9 +364,9 @@ public class SelectModeActivity extends BaseActivity {
 						null);
 				HtcListItem2LineText listItem2LineText = (HtcListItem2LineText) view
 						.findViewById(R.id.list_item2_text);
-				HtcRadioButton checkbox = (HtcRadioButton) view
+				HtcRadioButton radioButton = (HtcRadioButton) view
 						.findViewById(R.id.list_item_radiokbox);
-				viewTag = new ViewTag(listItem2LineText, checkbox);
+				viewTag = new ViewTag(listItem2LineText, radioButton);
 				view.setTag(viewTag);
 			} else {
 				viewTag = (ViewTag) view.getTag();
@@ -404,16 +404,16 @@ public class SelectModeActivity extends BaseActivity {
 			protected HtcRadioButton mRadioButton;
 
 			public ViewTag(HtcListItem2LineText text,
-					HtcRadioButton checkbox) {
+					HtcRadioButton radioButton) {
 				this.mText = text;
-				this.mRadioButton = checkbox;
+				this.mRadioButton = radioButton;
 			}
 		}
 	}
 
-	private void addBIData(String index, String status, int biMode) {
-		super.write("com.htc.htcadaptivesound", "user_action", index,
-				status, biMode);
+	private void addBIData(String action, String label, int biMode) {
+		super.write("com.htc.htcadaptivesound", "user_action", action,
+				label, biMode);
 	}
 
 	@Override

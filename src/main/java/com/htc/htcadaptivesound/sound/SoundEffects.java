@@ -30,7 +30,7 @@ public class SoundEffects {
      */
     static double mVolumeAmplitude[] = { 0, 1, 1 * SQRT_2, 2, 2 * SQRT_2, 4, 4 * SQRT_2, 8,
             8 * SQRT_2, 16, 16 * SQRT_2, 32, 32 * SQRT_2, 64, 64 * SQRT_2, 128 };
-    private int level = -1;
+    private int mVolumeStep = -1;
     private int voiceChannel = -1;
 
     public SoundEffects() {
@@ -90,35 +90,34 @@ public class SoundEffects {
     }
 
     public int getMaxVolume(Context context) {
-        int maxV = 15;
-        return maxV;
+        return 15;
     }
 
     /**
-     * Adds the step to the current level (1 after initSounds), capped at getMaxVolume. For
-     * example, level 1 plus 3 gives 4, and 1 plus 20 gives 15.
+     * Adds the step (1 after initSounds) to volume, capped at getMaxVolume. For example, 3 plus 1
+     * gives 4, and 20 plus 1 gives 15.
      */
-    public synchronized int increaseVolume(Context context, int level) {
+    public synchronized int increaseVolume(Context context, int volume) {
         int curVolume = 0;
         int maxVolume = getMaxVolume(context);
         Log.d(TAG, "[increaseVolume] maxVolume " + maxVolume + ", volume "
-                + (SoundEffects.this.level + level));
-        curVolume = ((maxVolume < (SoundEffects.this.level + level))) ? maxVolume
-                : (SoundEffects.this.level + level);
+                + (mVolumeStep + volume));
+        curVolume = ((maxVolume < (mVolumeStep + volume))) ? maxVolume
+                : (mVolumeStep + volume);
         adjustVoiceLevel(context, curVolume);
         return curVolume;
     }
 
     /**
-     * Subtracts the step level from volume, clamped at 0. For example, 5 minus 1 gives 4, and 0
+     * Subtracts the step from volume, clamped at 0. For example, 5 minus 1 gives 4, and 0
      * minus 1 gives 0.
      */
     public synchronized int decreaseVolume(Context context, int volume) {
-        Log.d(TAG, "[decreaseVolume] volume " + volume + ", volume " + (volume - level));
-        if (volume - level < 0) {
+        Log.d(TAG, "[decreaseVolume] volume " + volume + ", volume " + (volume - mVolumeStep));
+        if (volume - mVolumeStep < 0) {
             volume = 0;
         } else {
-            volume = (volume - level);
+            volume = (volume - mVolumeStep);
         }
         adjustVoiceLevel(context, volume);
         return volume;
@@ -134,11 +133,11 @@ public class SoundEffects {
     }
 
     /**
-     * Sets the level once to 1. Later calls keep the existing value.
+     * Sets the step once to 1. Later calls keep the existing value.
      */
     private void initLevel() {
-        if (level == -1) {
-            level = 1;
+        if (mVolumeStep == -1) {
+            mVolumeStep = 1;
         }
     }
 }

@@ -177,11 +177,11 @@ public class WavPlayer {
                     if (mSamples == null) {
                         mSamples = readShorts(mWavInfo.dataSize / 2);
                     }
-                    short[] mTempBuffer = mSamples;
+                    short[] samples = mSamples;
                     // For example, 10000 shorts with a 3840-short block give 2 blocks and 2320
                     // left over.
-                    int nBlocks = mTempBuffer.length / minBufferSizeShort;
-                    int nLeftOver = mTempBuffer.length % minBufferSizeShort;
+                    int nBlocks = samples.length / minBufferSizeShort;
+                    int nLeftOver = samples.length % minBufferSizeShort;
 
                     // Main loop, feed the data to the player block by block.
                     for (int i = 0; i < nBlocks; i++) {
@@ -194,12 +194,12 @@ public class WavPlayer {
                             break;
                         }
                         if (mbPlaying) {
-                            player.write(mTempBuffer, i * minBufferSizeShort, minBufferSizeShort);
+                            player.write(samples, i * minBufferSizeShort, minBufferSizeShort);
                         }
                     }
 
                     if (nLeftOver > 0 && mbPlaying) {
-                        player.write(mTempBuffer, nBlocks * minBufferSizeShort, nLeftOver);
+                        player.write(samples, nBlocks * minBufferSizeShort, nLeftOver);
                     }
 
                     // Tell the player to wait until all data is played out then stop.

@@ -97,15 +97,15 @@ extends SeekBar {
             mPressedThumb.setColorFilter(HtcCommonUtil.getCommonThemeColor(getContext(), 6), PorterDuff.Mode.SRC_ATOP);
         }
 
-        final int thumb = a.getDimensionPixelOffset(R.styleable.HtcSeekBar_thumbOffsetAuto, getThumbOffset());
+        final int thumbOffset = a.getDimensionPixelOffset(R.styleable.HtcSeekBar_thumbOffsetAuto, getThumbOffset());
         final Drawable progress_drawable = a.getDrawable(R.styleable.HtcSeekBar_progressDrawable);
         a.recycle();
 
 
         // Each side's padding is at least the thumb offset, so the thumb is not clipped at either
         // end.
-        setPadding(thumb > originalPaddingLeft ? thumb : originalPaddingLeft, getPaddingTop()
-                , thumb > originalPaddingRight ? thumb : originalPaddingRight, getPaddingBottom());
+        setPadding(thumbOffset > originalPaddingLeft ? thumbOffset : originalPaddingLeft, getPaddingTop()
+                , thumbOffset > originalPaddingRight ? thumbOffset : originalPaddingRight, getPaddingBottom());
 
         // The styled progress drawable must be a LayerDrawable or null; anything else fails this
         // cast.
@@ -115,7 +115,7 @@ extends SeekBar {
         super.setThumb(mPressedThumb);
         // Must come after setThumb, because the base setThumb resets the offset to half the thumb
         // width.
-        setThumbOffset(thumb);
+        setThumbOffset(thumbOffset);
 
         setMinHeightByDrawable(mPressedThumb);
 
@@ -188,8 +188,6 @@ extends SeekBar {
      * top 27 and bottom 33.
      */
     private void setSeekBarDrawableBoundary(Drawable drawable) {
-        final int mProgressBarHeight = mProgressHeight;
-
         if (drawable != null) {
             final LayerDrawable d = (LayerDrawable) drawable;
             final int h = getHeight();
@@ -208,8 +206,8 @@ extends SeekBar {
             final Rect dbound = new Rect();
             dbound.right = bounds.right;
             dbound.left = bounds.left;
-            dbound.top = (h - getPaddingTop() - getPaddingBottom() - mProgressBarHeight) / 2;
-            dbound.bottom = (h + mProgressBarHeight - getPaddingTop() - getPaddingBottom()) / 2;
+            dbound.top = (h - getPaddingTop() - getPaddingBottom() - mProgressHeight) / 2;
+            dbound.bottom = (h + mProgressHeight - getPaddingTop() - getPaddingBottom()) / 2;
 
             {
                 final Drawable extractedDrawable = d.findDrawableByLayerId(android.R.id.background);
@@ -327,10 +325,10 @@ extends SeekBar {
      */
     private LayerDrawable getDisplayRealBackground(Context context, LayerDrawable src, int displayMode) {
 
-        int mMasterColor = HtcCommonUtil.getCommonThemeColor(context, 3);
-        int mHighLightColor = HtcCommonUtil.getCommonThemeColor(context, 6);
+        int masterColor = HtcCommonUtil.getCommonThemeColor(context, 3);
+        int highlightColor = HtcCommonUtil.getCommonThemeColor(context, 6);
 
-        int mMasterBGColor = com.htc.lib1.cc.view.a.a.a(mHighLightColor, 0.5f);
+        int masterBgColor = com.htc.lib1.cc.view.a.a.a(highlightColor, 0.5f);
 
         Drawable dr1 = null;
         Drawable dr2 = null;
@@ -339,9 +337,9 @@ extends SeekBar {
             dr1 = src.getDrawable(0);
             dr2 = src.getDrawable(1);
             dr3 = src.getDrawable(2);
-            dr1.mutate().setColorFilter(mMasterColor, PorterDuff.Mode.SRC_ATOP);
-            dr2.mutate().setColorFilter(mMasterBGColor, PorterDuff.Mode.SRC_ATOP);
-            dr3.mutate().setColorFilter(mHighLightColor, PorterDuff.Mode.SRC_ATOP);
+            dr1.mutate().setColorFilter(masterColor, PorterDuff.Mode.SRC_ATOP);
+            dr2.mutate().setColorFilter(masterBgColor, PorterDuff.Mode.SRC_ATOP);
+            dr3.mutate().setColorFilter(highlightColor, PorterDuff.Mode.SRC_ATOP);
         }
         return src;
 
@@ -383,7 +381,6 @@ extends SeekBar {
                 getThumbOffset() > right ? getThumbOffset() : right, bottom);
 
         int w = getWidth() - getPaddingLeft() - getPaddingRight();
-        int h = getHeight() - getPaddingBottom() - getPaddingTop();
 
         if (getProgressDrawable() != null) {
             // Keeps the current top and bottom and resets only the width to the content width. x

@@ -174,7 +174,7 @@ public abstract class BaseActivity extends Activity {
     /**
      * Animates the wizard progress bar to the given percentage.
      */
-    protected void setWizardProcess(int percent) {
+    protected void setWizardProgress(int percent) {
         if (mProgressAnimator != null) {
             mProgressAnimator.cancel();
         }

@@ -290,12 +290,12 @@ public class CircleView  extends View {
 
     /**
      * Each tone covers a fifth of the ring. Tone n animates progress from 0.2n to 0.2(n+1), which
-     * is 72n to 72(n+1) degrees, from dot n to dot n+1. A level outside 0..4 leaves the arc
+     * is 72n to 72(n+1) degrees, from dot n to dot n+1. An index outside 0..4 leaves the arc
      * cancelled and not set up again. The listener is handed to the arc's progress animation.
      */
-    private void setupArcAnimator(Context context, int toneLevel, AnimationEndListener listener){
+    private void setupArcAnimator(Context context, int toneIndex, AnimationEndListener listener){
         mArcAnimation.cancelAnimation();
-        switch(toneLevel){
+        switch(toneIndex){
         case 0:
             mArcAnimation.setupProgressAnimation(0.0f, 0.2f, getResources().getInteger(R.integer.mid_circle_rotate_duration), listener);
             break;

@@ -26,8 +26,8 @@ public class ResultView extends View {
     private final String TAG = "AS_ResultView";
     private int mGrid_Line_Color;
     private int mGrid_Line_Width;
-    private int mGrid_Horizontal_Lines; // number of vertical lines
-    private int mGrid_Vertical_Lines;   // number of horizontal lines
+    private int mGrid_Vertical_Lines;
+    private int mGrid_Horizontal_Lines;
     private int mGrid_Grid_Background_Color;
     private float mGrid_White_Circle_Radius;   //for white circle
     private float mGrid_Circle_Radius;
@@ -81,17 +81,15 @@ public class ResultView extends View {
     public ResultView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         Log.d(TAG, "ResultView:");
-        // Attributes are read by index, so indices 0 to 3 must follow the declaration order of the
-        // ResultView styleable.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ResultView, defStyle, 0);
-        mGrid_Line_Color = a.getInt(0, Color.GRAY);
-        mGrid_Line_Width = a.getDimensionPixelSize(1, 3);
-        mGrid_Horizontal_Lines = a.getInt(2, 6); // num of vertical lines
-        mGrid_Vertical_Lines = a.getInt(3, 2);     // num of horizontal lines
-        Log.d(TAG, String.format("Grid info: line width=%d, hLines=%d, vLines=%d",
+        mGrid_Line_Color = a.getInt(R.styleable.ResultView_gridLineColor, Color.GRAY);
+        mGrid_Line_Width = a.getDimensionPixelSize(R.styleable.ResultView_gridLineWidth, 3);
+        mGrid_Vertical_Lines = a.getInt(R.styleable.ResultView_gridVerticalLineCount, 6);
+        mGrid_Horizontal_Lines = a.getInt(R.styleable.ResultView_gridHorizontalLineCount, 2);
+        Log.d(TAG, String.format("Grid info: line width=%d, vLines=%d, hLines=%d",
                 mGrid_Line_Width,
-                mGrid_Horizontal_Lines,
-                mGrid_Vertical_Lines));
+                mGrid_Vertical_Lines,
+                mGrid_Horizontal_Lines));
         a.recycle();
 
         Resources r = getResources();
@@ -229,8 +227,8 @@ public class ResultView extends View {
      * true: left at 40% and right fully opaque. false: left at about 12% (0x1E) and right at about
      * 30% (0x4C). Only alpha changes, so no recompute is needed.
      */
-    public void setLAndROpacity(boolean findLHigherR) {
-        if (findLHigherR) {
+    public void setLAndROpacity(boolean enhancementOn) {
+        if (enhancementOn) {
             mPaint_EnhancedL.setAlpha(0x66);
             mPaint_Circle_EnhancedL.setAlpha(0x66);
             mPaint_EnhancedR.setAlpha(0xFF);
@@ -478,29 +476,29 @@ public class ResultView extends View {
     }
 
     private void drawGrid(Canvas canvas) {
-        final float hInterval = mRect_Grid_Bound.width() / (float) (mGrid_Horizontal_Lines + 1);
-        final float vInterval = mRect_Grid_Bound.height() / (float) (mGrid_Vertical_Lines + 1);
+        final float hInterval = mRect_Grid_Bound.width() / (float) (mGrid_Vertical_Lines + 1);
+        final float vInterval = mRect_Grid_Bound.height() / (float) (mGrid_Horizontal_Lines + 1);
         final float startX = mRect_Grid_Bound.left;
         final float startY = mRect_Grid_Bound.top;
         final float endX = mRect_Grid_Bound.right;
         final float endY = mRect_Grid_Bound.bottom;
 
         // The bands are fixed at 3 and 2 intervals, so together they fill the grid exactly only
-        // when mGrid_Vertical_Lines is 4 (5 intervals). With the default of 2, the top band alone
+        // when mGrid_Horizontal_Lines is 4 (5 intervals). With the default of 2, the top band alone
         // spans the full height.
         canvas.drawRect(startX, startY, endX, startY + 3 * vInterval, mPaint_Grid_Background_Top);
         canvas.drawRect(startX, startY + 3 * vInterval, endX, startY + 5 * vInterval, mPaint_Grid_Background_Bottom);
 
         // There are lines+1 intervals, so lines+2 positions include both side borders. The default
         // of 6 gives 7 intervals and 8 vertical lines.
-        for (int i = 0; i < mGrid_Horizontal_Lines + 2; i++) {
+        for (int i = 0; i < mGrid_Vertical_Lines + 2; i++) {
             canvas.drawLine(startX + i * hInterval, startY, startX + i * hInterval, endY, mPaint_Grid);
         }
 
         // Only the top and bottom borders are drawn. The inner horizontal positions only size the
         // background bands.
-        for (int i = 0; i < mGrid_Vertical_Lines + 2; i++) {
-            if (i == 0 || i == mGrid_Vertical_Lines + 1) {
+        for (int i = 0; i < mGrid_Horizontal_Lines + 2; i++) {
+            if (i == 0 || i == mGrid_Horizontal_Lines + 1) {
                 canvas.drawLine(startX, startY + i * vInterval, endX, startY + i * vInterval, mPaint_Grid);
             }
         }
