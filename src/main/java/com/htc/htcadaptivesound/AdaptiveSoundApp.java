@@ -40,8 +40,9 @@ public class AdaptiveSoundApp extends Application implements Application.Activit
     }
 
     /**
-     * True only when this package's process reports background importance or 130. Foreground, any
-     * other importance, or no matching process all give false.
+     * True only when this package's process reports background importance or the pre-O
+     * perceptible importance (130). Foreground, any other importance, or no matching process all
+     * give false.
      */
     private boolean isBackground() {
         Context context = getApplicationContext();
@@ -50,8 +51,7 @@ public class AdaptiveSoundApp extends Application implements Application.Activit
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.processName.equals(context.getPackageName())) {
                 Logger.d(TAG, "isBackground: importance"  + appProcess.importance);
-                // 130 is the pre-O "perceptible" importance level
-                if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND || appProcess.importance == 130) {
+                if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND || appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26) {
                     return true;
                 } else if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     return false;

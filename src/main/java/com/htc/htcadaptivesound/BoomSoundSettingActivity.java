@@ -2,6 +2,7 @@ package com.htc.htcadaptivesound;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -152,7 +153,7 @@ public class BoomSoundSettingActivity extends BaseListActivity {
 
             mSettingListAdapter = new SettingListAdapter();
             setListAdapter(mSettingListAdapter);
-            getListView().setCacheColorHint(0);
+            getListView().setCacheColorHint(Color.TRANSPARENT);
 
             boolean enabled = BoomSoundService.isBoomSoundEnabled(mContext);
             BoomSoundService.setBoomSoundEnabled(mContext, enabled);

@@ -2,6 +2,7 @@ package com.htc.htcadaptivesound.dolby;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,7 +54,7 @@ public class DolbyActivityHeadphone extends BaseListActivity{
         mSelectedHeadSetIdx = mDolbyEffectManager.getHeadsetProfileInNameIndex();
         mDolbyAdapter = new DolbyAdapter(mSelectedHeadSetIdx);
         setListAdapter(mDolbyAdapter);
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.htc.htcadaptivesound.profile;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -103,9 +104,8 @@ public class ProfileActivity extends BaseListActivity {
             mProfileAdapter = new ProfileAdapter(mProfileParameterList);
             setListAdapter(mProfileAdapter);
 
-            final ListView listView = getListView();
             // A transparent cache colour hint, so rows keep the window background while scrolling.
-            listView.setCacheColorHint(0x0);
+            getListView().setCacheColorHint(Color.TRANSPARENT);
         } else {
             // Profile is empty
 

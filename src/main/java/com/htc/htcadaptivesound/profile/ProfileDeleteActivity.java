@@ -2,6 +2,7 @@ package com.htc.htcadaptivesound.profile;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -69,8 +70,7 @@ public class ProfileDeleteActivity extends BaseListActivity {
             }
             mProfileDeleteAdapter = new ProfileDeleteAdapter(mProfileParameterList);
             setListAdapter(mProfileDeleteAdapter);
-            // A hint of 0 makes the list's cache colour transparent.
-            getListView().setCacheColorHint(0);
+            getListView().setCacheColorHint(Color.TRANSPARENT);
         } else {
             Log.d(TAG, "profile is empty");
             finish();

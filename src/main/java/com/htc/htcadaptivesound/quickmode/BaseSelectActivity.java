@@ -2,6 +2,7 @@ package com.htc.htcadaptivesound.quickmode;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,9 +90,9 @@ abstract public class BaseSelectActivity extends BaseListActivity {
     mSelectAdapter = new SelectAdapter(getSelectList(), getSecondaryList(), getSelectedPosition());
     setListAdapter(mSelectAdapter);
 
-    // A zero (transparent) cache colour hint stops the list painting a solid colour behind rows
-    // while scrolling.
-    getListView().setCacheColorHint(0);
+    // A transparent cache colour hint stops the list painting a solid colour behind rows while
+    // scrolling.
+    getListView().setCacheColorHint(Color.TRANSPARENT);
   }
 
   @Override

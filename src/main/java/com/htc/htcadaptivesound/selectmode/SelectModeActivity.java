@@ -2,6 +2,7 @@ package com.htc.htcadaptivesound.selectmode;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class SelectModeActivity extends BaseActivity {
 		mModeSelectList.setOnItemClickListener(mModeSelectListener);
 		mModeSelectList.setAdapter(mModeSelectAdapter);
 		// A transparent cache hint stops the list drawing a solid background while scrolling.
-		mModeSelectList.setCacheColorHint(0);
+		mModeSelectList.setCacheColorHint(Color.TRANSPARENT);
 
 	}
 

@@ -66,7 +66,7 @@ public class WavPlayer {
 
     private WavInfo readWavHeader(InputStream is) throws WavFormatException, IOException {
         short s;
-        ByteBuffer buffer = ByteBuffer.allocate(44);
+        ByteBuffer buffer = ByteBuffer.allocate(WAV_HEADER_SIZE);
         buffer.order(ByteOrder.LITTLE_ENDIAN); // wav is little-endian
 
         new DataInputStream(is).readFully(buffer.array(), buffer.arrayOffset(), buffer.capacity());

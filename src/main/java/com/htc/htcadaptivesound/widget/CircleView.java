@@ -145,7 +145,7 @@ public class CircleView  extends View {
     private void computeInsets(int dx, int dy) {
          int absoluteGravity = mGravity;
 
-        if ( Build.VERSION.SDK_INT >= 17) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             absoluteGravity = Gravity.getAbsoluteGravity(mGravity, getLayoutDirection());
         }
 

@@ -78,7 +78,7 @@ public class VolumeBar extends RelativeLayout {
         if (mLevels == null) {
             Log.w(TAG, "mLevels is null");
             
-        } else if (value < 0 || value > 15) {
+        } else if (value < MIN_LEVEL || value > MAX_LEVEL) {
             Log.w(TAG, "level is invalid");
             
         } else {
