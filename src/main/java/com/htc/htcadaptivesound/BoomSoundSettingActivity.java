@@ -349,8 +349,8 @@ public class BoomSoundSettingActivity extends BaseListActivity {
             ViewTag viewTag = null;
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.boom_setting_item, null);
-                HtcListItem2LineText listItem2LineText = (HtcListItem2LineText) convertView.findViewById(R.id.list_item_2_line_text);
-                HtcCheckBox checkBox = (HtcCheckBox) convertView.findViewById(R.id.checkbox);
+                HtcListItem2LineText listItem2LineText = convertView.findViewById(R.id.list_item_2_line_text);
+                HtcCheckBox checkBox = convertView.findViewById(R.id.checkbox);
 
                 viewTag = new ViewTag( listItem2LineText, checkBox );
 
@@ -471,7 +471,7 @@ public class BoomSoundSettingActivity extends BaseListActivity {
         setTitleText(R.string.home_screen_list_boom_sound_effect_text);
 
         LinearLayout linearLayout = (LinearLayout) mInflater.inflate(R.layout.htc_action_bar_switch, null);
-        mSwitchBtn = (Switch) linearLayout.findViewById(R.id.action_bar_switch_widget);
+        mSwitchBtn = linearLayout.findViewById(R.id.action_bar_switch_widget);
         mSwitchBtn.setOnCheckedChangeListener(mSwitchBtnListener);
 
         HtcTintManager.get(this).tintThemeColor(mSwitchBtn);

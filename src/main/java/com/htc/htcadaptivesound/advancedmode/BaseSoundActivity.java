@@ -84,13 +84,13 @@ public abstract class BaseSoundActivity extends BaseActivity implements View.OnC
 		mContext = this;
 		super.onCreate(savedInstanceState);
 
-		mCircleView = (CircleView) findViewById(R.id.circleview);
-		mHeadphoneIconLeftear = (ImageView) findViewById(R.id.headphones_leftear);
-		mHeadphoneIconRightear = (ImageView) findViewById(R.id.headphones_rightear);
-		mHeadphoneIcon = (ImageView) findViewById(R.id.headphones);
+		mCircleView = findViewById(R.id.circleview);
+		mHeadphoneIconLeftear = findViewById(R.id.headphones_leftear);
+		mHeadphoneIconRightear = findViewById(R.id.headphones_rightear);
+		mHeadphoneIcon = findViewById(R.id.headphones);
 		
-		mVolumeSubtractButton = (HtcImageButton) findViewById(R.id.volume_btn_subtract);
-		mVolumeAddButton = (HtcImageButton) findViewById(R.id.volume_btn_add);
+		mVolumeSubtractButton = findViewById(R.id.volume_btn_subtract);
+		mVolumeAddButton = findViewById(R.id.volume_btn_add);
 		
 		mVolumeSubtractButton.setOnClickListener(this);
 		mVolumeAddButton.setOnClickListener(this);
@@ -105,7 +105,7 @@ public abstract class BaseSoundActivity extends BaseActivity implements View.OnC
 		mMaxSystemVolume = SoundEffects.getInstance().getMaxVolume(getApplication());
 		Log.d(TAG, "maxSystemVolume = " + mMaxSystemVolume);
 		
-		mVolumeBar = (VolumeBar) findViewById(R.id.volumebar);
+		mVolumeBar = findViewById(R.id.volumebar);
 	}
 	
 	@Override

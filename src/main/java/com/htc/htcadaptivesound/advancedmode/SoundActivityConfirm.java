@@ -186,15 +186,15 @@ public class SoundActivityConfirm extends BaseConfirmActivity {
         }
 
         mProfileParameter = new ProfileParameter(mFilename, mProfileName, leftLevels, rightLevels);
-        mResultView = (ResultView) findViewById(R.id.result_view1);
-        mPlayAudioBtn = (HtcRimButton) findViewById(R.id.play_audio_button1);
+        mResultView = findViewById(R.id.result_view1);
+        mPlayAudioBtn = findViewById(R.id.play_audio_button1);
         mPlayAudioBtn.setBackground(getDrawable(R.drawable.btn_background_rim));
         mPlayAudioBtn.setTextColor(Color.WHITE);
         mPlayAudioBtn.setOnClickListener(mPlayAudioBtnClickListener);
-        mSwitchBtn = (Switch) findViewById(R.id.switch1);
+        mSwitchBtn = findViewById(R.id.switch1);
         mSwitchBtn.setOnCheckedChangeListener(mSwitchChangeListener);
         HtcTintManager.get(this).tintThemeColor(mSwitchBtn);
-        mInputProfileName = (HtcEditText) findViewById(R.id.profile_name);
+        mInputProfileName = findViewById(R.id.profile_name);
         mInputProfileName.setText(mProfileName);
         // Places the cursor after the prefilled name.
         mInputProfileName.setSelection(mInputProfileName.getText().length());
@@ -329,10 +329,6 @@ public class SoundActivityConfirm extends BaseConfirmActivity {
         else
             Log.d(TAG, "setDefaultProfiles fail");
 
-        int[] leftLevels = AdvancedModeParameter.newInstance().getLeftLevels();
-        int[] rightLevels = AdvancedModeParameter.newInstance().getRightLevels();
-        parameter =
-                new ProfileParameter("Review", "Review", leftLevels, rightLevels);
         // The review gains come from mProfileParameter, which onCreate built from the same
         // AdvancedModeParameter levels.
         mReviewConfGain = ProfileManager.getInstance().getProfileConfGain(this, mProfileParameter);
@@ -469,10 +465,8 @@ public class SoundActivityConfirm extends BaseConfirmActivity {
      * ear needs at least five levels, or the array reads throw.
      */
     final void doneOrBackBIData(int result) {
-        int[] leftLevels = null;
-        int[] rightLevels = null;
-        leftLevels = AdvancedModeParameter.newInstance().getLeftLevels();
-        rightLevels = AdvancedModeParameter.newInstance().getRightLevels();
+        int[] leftLevels = AdvancedModeParameter.newInstance().getLeftLevels();
+        int[] rightLevels = AdvancedModeParameter.newInstance().getRightLevels();
 
         int LeftEar01 = leftLevels[0];
         int LeftEar02 = leftLevels[1];

@@ -236,11 +236,11 @@ public class DolbyActivityHeadphone extends BaseListActivity{
             ViewTag tag;
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.boomsound_item, null);
-                ImageView icon = (ImageView) convertView.findViewById(R.id.boomsound_item_icon);
+                ImageView icon = convertView.findViewById(R.id.boomsound_item_icon);
                 HtcListItem1LineCenteredText text
-                        = (HtcListItem1LineCenteredText) convertView.findViewById(R.id.boomsound_item_text);
+                        = convertView.findViewById(R.id.boomsound_item_text);
                 HtcRadioButton radio_button
-                        = (HtcRadioButton) convertView.findViewById(R.id.boomsound_item_button);
+                        = convertView.findViewById(R.id.boomsound_item_button);
                 tag = new ViewTag(icon, text, radio_button);
                 convertView.setTag(tag);
             } else {

@@ -308,10 +308,10 @@ public class ProfileActivity extends BaseListActivity {
                     if (rowView == null) {
                         rowView = mInflater.inflate(2130968668, null);
 
-                        HtcListItem2LineText text = (HtcListItem2LineText)rowView.
+                        HtcListItem2LineText text = rowView.
                                 findViewById(2131689737);
 
-                        HtcRadioButton radio = (HtcRadioButton)rowView.
+                        HtcRadioButton radio = rowView.
                                 findViewById(2131689738);
 
                         ViewTag viewTag = new ViewTag(text, radio);

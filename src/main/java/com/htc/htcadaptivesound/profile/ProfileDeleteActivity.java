@@ -81,7 +81,7 @@ public class ProfileDeleteActivity extends BaseListActivity {
     protected void onDestroy() {
         if (mDolbyEffectManager != null) mDolbyEffectManager = null;
         super.onDestroy();
-    };
+    }
     
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -363,8 +363,8 @@ public class ProfileDeleteActivity extends BaseListActivity {
                         // New rows store their views in a ViewTag so recycled rows skip
                         // findViewById.
                         viewTag.mView = mInflater.inflate(R.layout.common_list_item2_text_with_delete, null);
-                        viewTag.mText = (HtcListItem2LineText) viewTag.mView.findViewById(R.id.text);
-                        viewTag.mDeleteButton = (HtcDeleteButton) viewTag.mView.findViewById(R.id.deleteProfileMark);
+                        viewTag.mText = viewTag.mView.findViewById(R.id.text);
+                        viewTag.mDeleteButton = viewTag.mView.findViewById(R.id.deleteProfileMark);
                         viewTag.mView.setTag(viewTag);
                     } else {
                         // ViewGroup convertView; reuse and update it

@@ -137,7 +137,7 @@ public class ProfileManager {
 			return false;
 		}
 		
-		String fileName = profile.getFilename();;
+		String fileName = profile.getFilename();
 		File file = new File(ProfileConfGain.getProfileFolderPath(ctx) + "/" + fileName);
 		Logger.d("AS_ProfileManager", "profile file name = " + fileName);
 		ObjectOutputStream oos = null;
@@ -182,7 +182,6 @@ public class ProfileManager {
 				mDefaultConfGain.deinit();
 				mDefaultConfGain = null;
 			}
-			mDefaultProfileParameter = null;
 			mDefaultProfileParameter = profile;
 
 			mDefaultConfGain = new ProfileConfGain(ctx, profile);

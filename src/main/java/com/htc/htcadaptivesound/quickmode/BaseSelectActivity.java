@@ -84,7 +84,7 @@ abstract public class BaseSelectActivity extends BaseListActivity {
 
     super.onCreate(savedInstanceState);
 
-    mSelectTitleText = (TextView)findViewById(R.id.select_title_text);
+    mSelectTitleText = findViewById(R.id.select_title_text);
     mSelectTitleText.setText(getSelectTitle());
     // If the subclass returns a position outside the list, the adapter keeps row 0 selected.
     mSelectAdapter = new SelectAdapter(getSelectList(), getSecondaryList(), getSelectedPosition());
@@ -194,8 +194,8 @@ abstract public class BaseSelectActivity extends BaseListActivity {
       ViewTag viewTag;
       if (convertView == null) {
         convertView = mInflater.inflate(R.layout.select_activity_item, null);
-        HtcListItem2LineText text = (HtcListItem2LineText) convertView.findViewById(R.id.text);
-        HtcRadioButton radioButton = (HtcRadioButton) convertView.findViewById(R.id.radioButton);
+        HtcListItem2LineText text = convertView.findViewById(R.id.text);
+        HtcRadioButton radioButton = convertView.findViewById(R.id.radioButton);
 
         viewTag = new ViewTag(text, radioButton);
         convertView.setTag(viewTag);

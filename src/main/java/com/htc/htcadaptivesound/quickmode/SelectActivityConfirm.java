@@ -216,7 +216,7 @@ public class SelectActivityConfirm extends BaseConfirmActivity {
 
     };
 
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate:");
         super.onCreate(savedInstanceState);
         setWizardProgress(100);
@@ -243,21 +243,20 @@ public class SelectActivityConfirm extends BaseConfirmActivity {
             BoomSoundPreference.setProfileFileIndex(this, fileIndex);
         }
         mProfileParameter = new ProfileParameter(mFilename, mProfileName, ageIndex, listenIndex, noiseIndex, musicIndex, mSoundBalanceLevel);
-        mResultView = (ResultView)findViewById(R.id.view_result);
-        mPlayAudioBtn = (HtcRimButton)findViewById(R.id.btn_play_audio);
+        mResultView = findViewById(R.id.view_result);
+        mPlayAudioBtn = findViewById(R.id.btn_play_audio);
         mPlayAudioBtn.setBackground(this.getDrawable(R.drawable.btn_group_start_listening_refresh_report));
         mPlayAudioBtn.setTextColor(Color.WHITE);
         mPlayAudioBtn.setOnClickListener(mPlayAudioBtnClickListener);
-        mSwitchBtn = (Switch)findViewById(R.id.quick_mode_on_off_switch);
+        mSwitchBtn = findViewById(R.id.quick_mode_on_off_switch);
         mSwitchBtn.setOnCheckedChangeListener(mSwitchChangeListener);
-        HtcTintManager tintManager = HtcTintManager.get(this);
-        tintManager.tintThemeColor(mSwitchBtn);
-        mSeekBar = (SeekBar)findViewById(R.id.seekbar_sound_balance);
+        HtcTintManager.get(this).tintThemeColor(mSwitchBtn);
+        mSeekBar = findViewById(R.id.seekbar_sound_balance);
         mSeekBar.setOnSeekBarChangeListener(mSeekBarChangeListener);
         // Range is 0..8, and 4 is the centre where neither ear is scaled.
         mSeekBar.setMax(SEEK_BAR_MAX_LEVEL);
         mSeekBar.setProgress(mSoundBalanceLevel);
-        mInputProfileName = (HtcEditText)findViewById(R.id.input_profile_name);
+        mInputProfileName = findViewById(R.id.input_profile_name);
         mInputProfileName.setText(mProfileName);
         mInputProfileName.setSelection(mInputProfileName.getText().length());
         setupResultView();
@@ -437,7 +436,7 @@ public class SelectActivityConfirm extends BaseConfirmActivity {
     @Override
     protected  void onBtnBackClick() {
         Log.d(TAG, "onBtnBackClick:");
-        Intent intent = new Intent(this, com.htc.htcadaptivesound.quickmode.SelectActivityMusicStyle.class);
+        Intent intent = new Intent(this, SelectActivityMusicStyle.class);
         startActivity(intent, getAnimationOptions(1));
         finish();
     }

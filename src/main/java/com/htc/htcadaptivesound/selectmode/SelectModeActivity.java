@@ -70,7 +70,7 @@ public class SelectModeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mModeSelectList = (HtcListView) findViewById(R.id.select_mode_list);
+		mModeSelectList = findViewById(R.id.select_mode_list);
 		mModeSelectAdapter = new SelectModeAdapter(this, getResources()
 				.getStringArray(R.array.mode_item_name), getResources()
 				.getStringArray(R.array.mode_item_description),
@@ -363,9 +363,9 @@ public class SelectModeActivity extends BaseActivity {
 			if (view == null) {
 				view = mInflater.inflate(R.layout.select_mode_item,
 						null);
-				HtcListItem2LineText listItem2LineText = (HtcListItem2LineText) view
+				HtcListItem2LineText listItem2LineText = view
 						.findViewById(R.id.list_item2_text);
-				HtcRadioButton radioButton = (HtcRadioButton) view
+				HtcRadioButton radioButton = view
 						.findViewById(R.id.list_item_radiokbox);
 				viewTag = new ViewTag(listItem2LineText, radioButton);
 				view.setTag(viewTag);

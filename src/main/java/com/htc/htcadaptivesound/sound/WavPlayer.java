@@ -75,10 +75,10 @@ public class WavPlayer {
         // at offset 20, where 1 means PCM.
         buffer.position(buffer.position() + 20);
         s = buffer.getShort();
-        checkFormat(s == (short)1, "Unsupported encoding: " + s);
+        checkFormat(s == 1, "Unsupported encoding: " + s);
 
         short channels = buffer.getShort();
-        checkFormat(channels == (short)1 || channels == (short)2, "Unsupported channels: " + channels);
+        checkFormat(channels == 1 || channels == 2, "Unsupported channels: " + channels);
 
         int rate = buffer.getInt();
         checkFormat(rate <= 48000 && rate >= 11025, "Unsupported rate: " + rate); // up to 48000
@@ -86,7 +86,7 @@ public class WavPlayer {
         // Skips byte rate (4) and block align (2) to reach bits per sample at offset 34.
         buffer.position(buffer.position() + 6);
         s = buffer.getShort();
-        checkFormat(s == (short)16, "Unsupported bits: " + s);
+        checkFormat(s == 16, "Unsupported bits: " + s);
 
         // At offset 36 a chunk id is expected. Any other chunk has its body skipped, and the next
         // 8-byte chunk header is read to the buffer start.

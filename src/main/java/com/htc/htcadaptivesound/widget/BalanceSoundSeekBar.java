@@ -244,12 +244,12 @@ extends SeekBar {
     private void setMinHeightByDrawable(Drawable drawable) {
         if (drawable != null) {
             if ((drawable instanceof BitmapDrawable)) {
-                int i = ((BitmapDrawable) drawable).getIntrinsicHeight();
+                int i = drawable.getIntrinsicHeight();
                 if (mMinDrawableHeight < i)
                     mMinDrawableHeight = i;
             }
             if ((drawable instanceof NinePatchDrawable)) {
-                int i = ((NinePatchDrawable) drawable).getIntrinsicHeight();
+                int i = drawable.getIntrinsicHeight();
                 if (mMinDrawableHeight < i)
                     mMinDrawableHeight = i;
             }

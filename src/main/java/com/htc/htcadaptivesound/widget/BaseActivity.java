@@ -86,10 +86,10 @@ public abstract class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         CommonUtil.applyStatusBarStyle(this, theme.getInt("header_mode"));
         setContentView(R.layout.base_activity);
-        mProgressBar = (ProgressBar) findViewById(R.id.wizard_progress);
+        mProgressBar = findViewById(R.id.wizard_progress);
         mFooter = findViewById(R.id.footer);
-        mBtnBack = (Button) findViewById(R.id.footer_btn_back);
-        mBtnNext = (Button) findViewById(R.id.footer_btn_next);
+        mBtnBack = findViewById(R.id.footer_btn_back);
+        mBtnNext = findViewById(R.id.footer_btn_next);
         initActionbar();
         initProgressbar();
         initInnerLayout();
