@@ -22,7 +22,7 @@ public class SelectActivityMusicStyle extends BaseSelectActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.d(TAG, "onCreate:");
 		super.onCreate(savedInstanceState);
-		// Progress value for the third choice step, after 40 and 60.
+		// Progress value for the fourth choice step, after 20, 40 and 60.
 		setWizardProgress(80);
 	}
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.htc.lib0.htcdebugflag.HtcWrapHtcDebugFlag;
 
 /**
- * Logs only when the debug flag is set. In the code shown, mbLogV is false, so v never logs.
+ * Logs only when the debug flag is set. mbLogV is false, so v never logs.
  */
 public final class Logger {
 
