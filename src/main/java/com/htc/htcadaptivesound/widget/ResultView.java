@@ -28,7 +28,7 @@ public class ResultView extends View {
     private int mGrid_Line_Width;
     private int mGrid_Vertical_Lines;
     private int mGrid_Horizontal_Lines;
-    private int mGrid_Grid_Background_Color;
+    private int mGrid_Background_Color;
     private float mGrid_White_Circle_Radius;   //for white circle
     private float mGrid_Circle_Radius;
 
@@ -93,7 +93,7 @@ public class ResultView extends View {
         a.recycle();
 
         Resources r = getResources();
-        mGrid_Grid_Background_Color = r.getColor(2131558577);
+        mGrid_Background_Color = r.getColor(2131558577);
         // The dimensions are diameters, and the fields hold radii.
         mGrid_White_Circle_Radius = r.getDimension(2131231012) / 2.0f;
         mGrid_Circle_Radius = r.getDimension(2131231008) / 2.0f;
@@ -160,15 +160,15 @@ public class ResultView extends View {
 
 
         mPaint_Grid_Background = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint_Grid_Background.setColor(mGrid_Grid_Background_Color);
+        mPaint_Grid_Background.setColor(mGrid_Background_Color);
 
         mPaint_Grid_Background_Top = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint_Grid_Background_Top.setColor(mGrid_Grid_Background_Color);
+        mPaint_Grid_Background_Top.setColor(mGrid_Background_Color);
         mPaint_Grid_Background_Top.setAlpha(0x66); //alpha: 40%
 
         // The lower band stays fully opaque, while the top band is 40% alpha.
         mPaint_Grid_Background_Bottom = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint_Grid_Background_Bottom.setColor(mGrid_Grid_Background_Color);
+        mPaint_Grid_Background_Bottom.setColor(mGrid_Background_Color);
     }
 
     private void initLines() {
